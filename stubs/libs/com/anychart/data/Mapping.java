@@ -1,0 +1,5 @@
+// Stand-in for the AnyChart Android library (not served by the registry): only what this app calls.
+package com.anychart.data;
+
+public class Mapping {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AnyChart Android library (not served by the registry): only what this app calls.
+package com.anychart.enums;
+
+public enum Anchor {
+    LEFT_CENTER
+}
