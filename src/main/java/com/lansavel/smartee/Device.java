@@ -84,19 +84,19 @@ public class Device extends AppCompatActivity {
             Setting.b=false;
             createWebSocketClient();
             Device.this.finish();
-            startActivity(new Intent(getBaseContext(),Device.class));
+            startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }
         else if (sharedPreferences.getString("lan","").toString().equals("fa") &&Setting.b){
             Setting.b=false;
             createWebSocketClient();
             Device.this.finish();
-            startActivity(new Intent(getBaseContext(),Device.class));
+            startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }
         else if (sharedPreferences.getString("lan","").toString().equals("ru") &&Setting.b){
             Setting.b=false;
             createWebSocketClient();
             Device.this.finish();
-            startActivity(new Intent(getBaseContext(),Device.class));
+            startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }else {
 
             ImageView back=(ImageView)view.findViewById(R.id.action_bar2_back);
