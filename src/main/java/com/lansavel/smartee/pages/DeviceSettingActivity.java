@@ -207,7 +207,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         apiInterface.setResetFactory(id).enqueue(new Callback<ResetFactory>() {
             @Override
             public void onResponse(Call<ResetFactory> call, Response<ResetFactory> response) {
-                Log.e("vggson1234567 => ",""+new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                Log.e("vggson1234567 => ",""+new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                 spin_kit.setVisibility(View.GONE);
                 int statusCode = response.code();
                 dialog.dismiss();
@@ -238,7 +238,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         apiInterface.setUpdate(json_obj).enqueue(new Callback<UpdateDevice>() {
             @Override
             public void onResponse(Call<UpdateDevice> call, Response<UpdateDevice> response) {
-                Log.e("vggson1234567 => ",""+new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                Log.e("vggson1234567 => ",""+new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                 spin_kit.setVisibility(View.GONE);
                 int statusCode = response.code();
                 dialog.dismiss();
@@ -300,7 +300,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         apiInterface.connectToModem(json_obj).enqueue(new Callback<GetStateModel>() {
             @Override
             public void onResponse(Call<GetStateModel> call, Response<GetStateModel> response) {
-                Log.e("vggson1234567 => ",""+new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                Log.e("vggson1234567 => ",""+new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                 spin_kit.setVisibility(View.GONE);
                 int statusCode = response.code();
                 // Success needs both the HTTP status and the status inside the body to be 200.
