@@ -111,6 +111,18 @@ public class TimerSocketTab extends Fragment {
     }
 
     /**
+     * Another tab's changes leave this tab's sockets stale, and a change sends them all back: a
+     * tab coming into view fetches them again.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && v != null) {
+            getState(12);
+        }
+    }
+
+    /**
      * On a 200 reply this rebuilds the list for this tab's socket and closes any open add dialog,
      * so the dialog only closes once the refreshed list is in place.
      */
