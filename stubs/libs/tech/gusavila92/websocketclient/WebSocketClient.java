@@ -33,6 +33,7 @@ public abstract class WebSocketClient {
         webSocket = CLIENT.newWebSocket(request, new WebSocketListener() {
             @Override
             public void onOpen(WebSocket socket, Response response) {
+                webSocket = socket; // onOpen may run before newWebSocket has returned, and onOpen sends
                 WebSocketClient.this.onOpen();
             }
 
