@@ -24,6 +24,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -180,7 +182,9 @@ public final class CloudServer extends Dispatcher {
                 JsonObject msg = obj("event", "device_status");
                 msg.addProperty("channel", "device");
                 msg.add("data", data);
-                for (WebSocket ws : channels.getOrDefault("device", Set.of())) ws.send(msg.toString());
+                // The device reports its new state a moment after the command is answered, as a real one does.
+                List<WebSocket> to = new ArrayList<>(channels.getOrDefault("device", Set.of()));
+                CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS).execute(() -> to.forEach(ws -> ws.send(msg.toString())));
                 return ok(obj("isOn", d.on));
             }
             case "get_dev_user": {
