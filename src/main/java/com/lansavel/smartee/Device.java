@@ -367,6 +367,7 @@ public class Device extends AppCompatActivity {
                             // request, and reveals the icon for the new state.
                             progressBar.setVisibility(View.GONE);
                             device_on.setVisibility(View.VISIBLE);
+                            device_off.setVisibility(View.GONE);
                         } else if (poweraaa == "false") {
                             progressBar.setVisibility(View.GONE);
 
