@@ -42,7 +42,7 @@ final class Screens {
         }
     }
 
-    /** The activity the app started last, of the class expected, created and (unless it finished itself in onCreate) resumed. */
+    /** The activity the app started last, of the class expected, created and resumed, or destroyed if it finished itself in onCreate. */
     static <T extends Activity> T next(Class<T> expected) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
@@ -54,6 +54,8 @@ final class Screens {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         if (!controller.get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
+        } else {
+            controller.destroy();
         }
         return controller.get();
     }
