@@ -1,8 +1,8 @@
 package com.lansavel.smartee.models;
 
 /**
- * Reply of get_information and change_information: the device's hotspot, MAC, firmware, type and
- * socket names.
+ * Reply of get_information and change_information: the device's hotspot and socket names (as
+ * paramsInformation holds them), its MAC, firmware and type.
  */
 public class GetDeviceInformation {
     private result result;
@@ -11,29 +11,10 @@ public class GetDeviceInformation {
         return result;
     }
 
-    public static class result {
-        private String hotspot_ssid;
-        private String hotspot_pass;
+    public static class result extends paramsInformation {
         private String mac;
         private String firmware_version;
         private int type;
-        private paramsInformation.sockets sockets;
-
-        public String getHotspot_ssid() {
-            return hotspot_ssid;
-        }
-
-        public void setHotspot_ssid(String hotspot_ssid) {
-            this.hotspot_ssid = hotspot_ssid;
-        }
-
-        public String getHotspot_pass() {
-            return hotspot_pass;
-        }
-
-        public void setHotspot_pass(String hotspot_pass) {
-            this.hotspot_pass = hotspot_pass;
-        }
 
         public String getMac() {
             return mac;
@@ -53,14 +34,6 @@ public class GetDeviceInformation {
 
         public int getType() {
             return type;
-        }
-
-        public paramsInformation.sockets getSockets() {
-            return sockets;
-        }
-
-        public void setSockets(paramsInformation.sockets sockets) {
-            this.sockets = sockets;
         }
     }
 }
