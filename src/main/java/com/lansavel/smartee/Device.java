@@ -370,7 +370,7 @@ public class Device extends AppCompatActivity {
                             device_off.setVisibility(View.GONE);
                         } else if (poweraaa == "false") {
                             progressBar.setVisibility(View.GONE);
-
+                            device_on.setVisibility(View.GONE);
                             device_off.setVisibility(View.VISIBLE);
                         }
                     }
@@ -395,7 +395,7 @@ public class Device extends AppCompatActivity {
 
             @Override
             public void onException(Exception e) {
-                Log.i("Pusher", e.getMessage().toString());
+                Log.i("Pusher", String.valueOf(e.getMessage()));
             }
 
             @Override
@@ -532,9 +532,9 @@ public class Device extends AppCompatActivity {
                         // The error body is tried as JSON with a "message" field. If that parse
                         // fails, it is only logged. The generic error1 toast is shown in every
                         // case.
-                        Log.d("Response = ",anError.getErrorBody().toString());
+                        Log.d("Response = ",String.valueOf(anError.getErrorBody()));
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody().toString());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String s=jsonObject.getString("message");
                             Toast.makeText(getBaseContext(),s,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -569,11 +569,11 @@ public class Device extends AppCompatActivity {
                             if (!error){
 
                                 JSONObject jsonObject1=jsonObject.getJSONObject("result");
-                                arcGauge.speedTo(jsonObject1.getInt("power"));
-
-                                // The gauge range is fixed at 0..50000. The unit gets "/h"
+                                // The gauge range is fixed at 0..50000, set before the speed so
+                                // that the speed is not held to the old range. The unit gets "/h"
                                 // appended, so a unit of "W" is shown as "W/h".
                                 arcGauge.setMinMaxSpeed(0.0f, 50000);
+                                arcGauge.speedTo(jsonObject1.getInt("power"));
                                 arcGauge.setUnit(jsonObject1.getString("unit")+"/h");
                             }else {
                                 s=jsonObject.getJSONObject("error").getString("message");
@@ -588,9 +588,9 @@ public class Device extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
-                        Log.d("Response = ",anError.getErrorBody().toString());
+                        Log.d("Response = ",String.valueOf(anError.getErrorBody()));
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody().toString());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String s=jsonObject.getString("message");
                             Toast.makeText(getBaseContext(),s,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -650,9 +650,9 @@ public class Device extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.d("Response = ",anError.getErrorBody().toString());
+                        Log.d("Response = ",String.valueOf(anError.getErrorBody()));
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody().toString());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String s=jsonObject.getString("message");
                             Toast.makeText(getBaseContext(),s,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -700,9 +700,9 @@ public class Device extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
-                        Log.d("Response = ",anError.getErrorBody().toString());
+                        Log.d("Response = ",String.valueOf(anError.getErrorBody()));
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody().toString());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String s=jsonObject.getString("message");
                             Toast.makeText(getBaseContext(),s,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -750,9 +750,9 @@ public class Device extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
-                        Log.d("Response = ",anError.getErrorBody().toString());
+                        Log.d("Response = ",String.valueOf(anError.getErrorBody()));
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody().toString());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String s=jsonObject.getString("message");
                             Toast.makeText(getBaseContext(),s,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {

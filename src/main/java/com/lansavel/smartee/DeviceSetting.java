@@ -94,11 +94,12 @@ public class DeviceSetting extends AppCompatActivity {
 
 
 
-        // This dialog is only configured when the cancel button is tapped. Its confirm action
-        // removes the device rather than leaving the screen.
-        dialog2 = new Dialog(DeviceSetting.this);
+        // This dialog is made anew each time the cancel button is tapped, as a window feature can
+        // only be requested before content is set. Its confirm action removes the device rather
+        // than leaving the screen.
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                dialog2 = new Dialog(DeviceSetting.this);
                 dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog2.setCancelable(false);
                 dialog2.setContentView(R.layout.dialog_stop);

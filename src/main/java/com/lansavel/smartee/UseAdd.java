@@ -144,9 +144,9 @@ public class UseAdd extends AppCompatActivity {
                         connection.end();
                         // Shows the server's "message" when the error body parses as JSON, then
                         // always shows the generic error1 toast as well.
-                        Log.d("Response = ", error.getErrorBody().toString());
+                        Log.d("Response = ", String.valueOf(error.getErrorBody()));
                         try {
-                            JSONObject APIResponse = new JSONObject(error.getErrorBody().toString());
+                            JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));
                             String errorMessage = APIResponse.getString("message");
                             Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {

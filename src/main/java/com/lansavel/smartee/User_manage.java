@@ -122,9 +122,9 @@ public class User_manage extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         connection.end();
-                        Log.d("Response = ", error.getErrorBody().toString());
+                        Log.d("Response = ", String.valueOf(error.getErrorBody()));
                         try {
-                            JSONObject APIResponse = new JSONObject(error.getErrorBody().toString());
+                            JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));
                             String errorMessage = APIResponse.getString("message");
                             Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -209,9 +209,9 @@ public class User_manage extends AppCompatActivity {
                         connection.end();
                         // Shows the server's "message" when the error body is JSON, then always
                         // the generic error1 toast too.
-                        Log.d("Response = ", error.getErrorBody().toString());
+                        Log.d("Response = ", String.valueOf(error.getErrorBody()));
                         try {
-                            JSONObject APIResponse = new JSONObject(error.getErrorBody().toString());
+                            JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));
                             String errorMessage = APIResponse.getString("message");
                             Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {

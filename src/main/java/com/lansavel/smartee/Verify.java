@@ -35,6 +35,8 @@ public class Verify extends AppCompatActivity {
     TextView next,edit,retry,timer,phone_text;
     String phone;
     SquarePinField pin;
+    /** The running countdown, cancelled when the screen goes. */
+    CountDownTimer countDownTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -159,9 +161,9 @@ public class Verify extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         connection.end();
-                        Log.d("Response = ",error.getErrorBody().toString());
+                        Log.d("Response = ",String.valueOf(error.getErrorBody()));
                         try {
-                            JSONObject APIResponse = new JSONObject(error.getErrorBody().toString());
+                            JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));
                             String errorMessage = APIResponse.getString("message");
                             Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -203,9 +205,9 @@ public class Verify extends AppCompatActivity {
                     @Override
                     public void onError(ANError error) {
                         connection.end();
-                        Log.d("Response = ",error.getErrorBody().toString());
+                        Log.d("Response = ",String.valueOf(error.getErrorBody()));
                         try {
-                            JSONObject APIResponse = new JSONObject(error.getErrorBody().toString());
+                            JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));
                             String errorMessage = APIResponse.getString("message");
                             Toast.makeText(getBaseContext(), errorMessage, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -219,7 +221,7 @@ public class Verify extends AppCompatActivity {
         button.setVisibility(View.GONE);
         timerTextView.setVisibility(View.VISIBLE);
         // 60 000 ms in total, with a tick every 10 ms.
-        new CountDownTimer(60000, 10) {
+        countDownTimer = new CountDownTimer(60000, 10) {
             public void onTick(long millisUntilFinished) {
                 long minute = (millisUntilFinished / (60 * 1000)) % 60;
                 long second = (millisUntilFinished / 1000) % 60;
@@ -244,6 +246,11 @@ public class Verify extends AppCompatActivity {
                 }
             }
         }.start();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);

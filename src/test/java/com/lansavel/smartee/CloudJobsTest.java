@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1–7 of the cloud half, from the launcher through the app's own screens, against the stand-in cloud. */
@@ -83,6 +84,11 @@ public class CloudJobsTest extends CloudScreens {
         lamp.findViewById(R.id.list_management_power).performClick();
         awaitToast("off");
         assertTrue(cloud("device", "device_token", ADMIN_DEVICE).contains("\"isOn\":false"));
+        await(() -> logged("Pusher_received", "subscription_succeeded") == 1);
+        cloud("turn_on", "device_token", ADMIN_DEVICE);
+        await(() -> logged("Pusher", "true") == 1); // the row's socket hears a switch from another phone
+        lamp.findViewById(R.id.list_management_power).performClick();
+        await(() -> logged("Pusher_received", "subscription_succeeded") == 2 && standIns.cloud.subscribers("device") == 1);
         heater.findViewById(R.id.list_management_remove).performClick();
         confirm();
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -197,10 +203,17 @@ public class CloudJobsTest extends CloudScreens {
         rows(main).getChildAt(0).findViewById(R.id.list_management_setting).performClick();
         DeviceSetting again = next(DeviceSetting.class);
         again.cancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_stop_cancel).performClick();
+        again.cancel.performClick();
         confirm();
         awaitToast("Device removed");
         assertTrue(again.isFinishing());
         assertFalse(get("get_devices").contains(ADMIN_DEVICE));
+    }
+
+    /** How many of the app's log lines under this tag hold the text. */
+    static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.contains(text)).count();
     }
 
     /** The stand-in's answer to an endpoint for PHONE, optionally about one device. */

@@ -159,9 +159,14 @@ public class LocalJobsTest {
         assertEquals("smartee_1234", text(dialog.getWindow().getDecorView(), R.id.txt_ssid));
         ((CompoundButton) dialog.findViewById(R.id.checkbox)).setChecked(true);
         type(dialog.getWindow().getDecorView(), R.id.pass, "12345678");
-        onWifi("smartee_1234", SupplicantState.COMPLETED);
+        onWifi("smartee_1234", SupplicantState.FOUR_WAY_HANDSHAKE);
         dialog.findViewById(R.id.txt_connect).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.spin_kit).getVisibility()); // joining holds no main thread
+        await(() -> shadowOf(wifi()).getLastEnabledNetwork() != null && shadowOf(wifi()).getLastEnabledNetwork().second); // polled
+        onWifi("smartee_1234", SupplicantState.COMPLETED);
+        await(() -> !dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         next(SocketActivity.class);
         assertFalse(dialog.isShowing());
         await(() -> list.getChildAt(0).findViewById(R.id.txt_connected).getVisibility() == View.VISIBLE);

@@ -67,6 +67,10 @@ public class ListAlarm_Adapter  extends RecyclerView.Adapter<ListAlarm_Adapter.V
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final ListAlarm_Model list = mData.get(position);
         holder.date.setText(list.getDate());
+        // A removed row's holder is hidden, and may come back for another alarm.
+        holder.itemView.setVisibility(View.VISIBLE);
+        // The listener of the holder's last binding must not send this change for its alarm.
+        holder.switchCompat.setOnCheckedChangeListener(null);
         if (list.isActive){
             holder.switchCompat.setChecked(true);
         }else{
@@ -128,7 +132,7 @@ public class ListAlarm_Adapter  extends RecyclerView.Adapter<ListAlarm_Adapter.V
             }
         });
 
-        // Attached after setChecked above, so the binding itself does not run this row's listener.
+        // Attached after setChecked above, so the binding itself runs no row's listener.
         holder.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -189,11 +193,11 @@ public class ListAlarm_Adapter  extends RecyclerView.Adapter<ListAlarm_Adapter.V
                     @Override
                     public void onError(ANError anError) {
                         loading.end();
-                        Log.d("Response = ", anError.getErrorBody().toString());
+                        Log.d("Response = ", String.valueOf(anError.getErrorBody()));
                         try {
                             // On failure the body is read as a top-level "message", unlike the
                             // nested one in a normal response.
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody().toString());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String error = jsonObject.getString("message");
                             Toast.makeText(context, error , Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
@@ -250,9 +254,9 @@ public class ListAlarm_Adapter  extends RecyclerView.Adapter<ListAlarm_Adapter.V
                     @Override
                     public void onError(ANError anError) {
                         loading.end();
-                        Log.d("Response = ", anError.getErrorBody().toString());
+                        Log.d("Response = ", String.valueOf(anError.getErrorBody()));
                         try {
-                            JSONObject jsonObject = new JSONObject(anError.getErrorBody().toString());
+                            JSONObject jsonObject = new JSONObject(String.valueOf(anError.getErrorBody()));
                             String error = jsonObject.getString("message");
                             Toast.makeText(context, error , Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {

@@ -177,12 +177,12 @@ public class ListDeviceModuleAdapter extends RecyclerView.Adapter {
                 public void onResponse(Call<ChangeState> call, Response<ChangeState> response) {
                     Log.e("vggson1234567 => ", "" + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     // Only HTTP 200 flips the local status. Other codes and failures leave the row
-                    // as it was. The row is looked up again by its current adapter position.
+                    // as it was. The module is the one tapped, whatever row the holder shows now.
                     if (response.code() == 200) {
-                        if (deviceInfos.get(getAdapterPosition()).getStatus().equals("on")) {
-                            deviceInfos.get(getAdapterPosition()).setStatus("off");
+                        if (deviceInfos.get(position).getStatus().equals("on")) {
+                            deviceInfos.get(position).setStatus("off");
                         } else {
-                            deviceInfos.get(getAdapterPosition()).setStatus("on");
+                            deviceInfos.get(position).setStatus("on");
                         }
 
                         setItems(deviceInfos);

@@ -76,6 +76,8 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         holder.model = mData.get(position);
 
         holder.name.setText(holder.model.getName());
+        // A removed row's holder is hidden, and may come back for another device.
+        holder.itemView.setVisibility(View.VISIBLE);
 
         holder.user_count.setText(String.valueOf(holder.model.getUser_count()));
 
@@ -343,7 +345,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                                 if (!err.getBoolean("hasError")){
                                      Toast.makeText(context.getApplicationContext(), "off", Toast.LENGTH_LONG).show();
 
-                                     int color = ContextCompat.getColor(context,R.color.red);
+                                     int color = ContextCompat.getColor(context,R.color.gray);
                                      isOn.setColorFilter(color, android.graphics.PorterDuff.Mode.SRC_IN);
                                      // Local state and colour change only after the server reports
                                      // no error.
@@ -352,8 +354,8 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                                      // The progress bar stays visible until the socket opens or a
                                      // matching device update arrives.
                                      progressBar.setVisibility(View.VISIBLE);
-                                     // Each successful toggle creates a new client and overwrites
-                                     // the field's previous reference.
+                                     // Each successful toggle creates a new client in place of
+                                     // the last one, which is closed.
                                      createWebSocketClient();
 
                                     }
@@ -441,6 +443,18 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         }
 
         public void createWebSocketClient() {
+            // Only the newest socket is kept open; the one from the last toggle is closed.
+            if (webSocketClient != null) {
+                webSocketClient.close();
+            }
+            // The socket's callbacks run on its own thread, so the progress bar is hidden on the
+            // UI thread.
+            final Runnable hideProgress = new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            };
             URI uri;
             try {
                 // If this URI fails to parse, no socket is created and the progress bar stays
@@ -460,7 +474,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                     webSocketClient.send(channel);
                     // Hides the progress bar as soon as the connection opens, even before any
                     // device update arrives.
-                    progressBar.setVisibility(View.GONE);
+                    progressBar.post(hideProgress);
                 }
 
                 @Override
@@ -480,12 +494,12 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                         // are ignored.
                         if (power.get("isOn").toString()=="false" && power.get("token").toString().equals(manger.getString("device_token", ""))) {
                             poweraaa = "false";
-                            progressBar.setVisibility(View.GONE);
+                            progressBar.post(hideProgress);
 
                           }
                          else if(power.get("isOn").toString()=="true" && power.get("token").toString().equals(manger.getString("device_token", ""))) {
                             poweraaa = "true";
-                            progressBar.setVisibility(View.GONE);
+                            progressBar.post(hideProgress);
 
                        }
 
@@ -516,7 +530,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
 
                 @Override
                 public void onException(Exception e) {
-                    Log.i("Pusher", e.getMessage().toString());
+                    Log.i("Pusher", String.valueOf(e.getMessage()));
                 }
 
                 @Override

@@ -223,7 +223,8 @@ dialog.show();
 /**
  * Copies the schedules of the sockets present for this timer_num: socket1 for 0, sockets 1 and 2
  * for 1, all four for 2 or 3. The socket that gets changed is therefore always among those sent.
- * Only that socket's list is then changed, at the same index as the row.
+ * Only that socket's copy is then changed, at the same index as the row; the shown list follows
+ * once the device has taken it.
  */
 private void changeState(final int position, final String type)
 {
@@ -237,21 +238,21 @@ socket2 s4 = new socket2();
 
 if (timer_num == 0)
 {
-s1.setSchedule(sockets.getSocket1().getSchedule());
+s1.setSchedule(new ArrayList<>(sockets.getSocket1().getSchedule()));
 sockets0.setSocket1(s1);
 } else if (timer_num == 1)
 {
-s1.setSchedule(sockets.getSocket1().getSchedule());
-s2.setSchedule(sockets.getSocket2().getSchedule());
+s1.setSchedule(new ArrayList<>(sockets.getSocket1().getSchedule()));
+s2.setSchedule(new ArrayList<>(sockets.getSocket2().getSchedule()));
 
 sockets0.setSocket1(s1);
 sockets0.setSocket2(s2);
 } else if (timer_num == 2 || timer_num == 3)
 {
-s1.setSchedule(sockets.getSocket1().getSchedule());
-s2.setSchedule(sockets.getSocket2().getSchedule());
-s3.setSchedule(sockets.getSocket3().getSchedule());
-s4.setSchedule(sockets.getSocket4().getSchedule());
+s1.setSchedule(new ArrayList<>(sockets.getSocket1().getSchedule()));
+s2.setSchedule(new ArrayList<>(sockets.getSocket2().getSchedule()));
+s3.setSchedule(new ArrayList<>(sockets.getSocket3().getSchedule()));
+s4.setSchedule(new ArrayList<>(sockets.getSocket4().getSchedule()));
 
 sockets0.setSocket1(s1);
 sockets0.setSocket2(s2);
@@ -289,9 +290,6 @@ params_.getSockets().getSocket4().getSchedule().remove(position);
 }
 } else if (type.trim().equals("edit"))
 {
-// The displayed row is replaced before the server answers, so it stays changed even if the call
-// fails or returns another code.
-timers.set(position, schedule);//فقط برای ایتم لیست
 if (timer_num == 0)
 {
 params_.getSockets().getSocket1().getSchedule().set(position, schedule);
@@ -327,9 +325,14 @@ Log.e("vggson1234567 => ", "" + new GsonBuilder().setPrettyPrinting().create().t
 if (response.code() == 200)
 {
 if (type.equals("edit"))
+{
+timers.set(position, schedule);//فقط برای ایتم لیست
 setItemsEdit(timers);
-else
+} else
+{
+timers.remove(position);
 setItems(position);
+}
 
 dialog.dismiss();
 
@@ -400,8 +403,16 @@ check_box_daily.setChecked(true);
 else
 check_box_daily.setChecked(false);
 
+// setHour and setMinute need API 23, like the getters below.
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+{
 timePicker.setHour(add_hour);
 timePicker.setMinute(add_min);
+} else
+{
+timePicker.setCurrentHour(add_hour);
+timePicker.setCurrentMinute(add_min);
+}
 
 
 rb_on.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

@@ -73,6 +73,8 @@ Glide.with(context)
 .into(holder.img);
 
 holder.name.setText(item.getName());
+// A removed row's holder is hidden, and may come back for another user.
+holder.itemView.setVisibility(View.VISIBLE);
 if (item.isActive)
 {
 holder.status.setText(R.string.enable);

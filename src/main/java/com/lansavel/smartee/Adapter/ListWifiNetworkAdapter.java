@@ -220,14 +220,14 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
                     spin_kit.setVisibility(View.VISIBLE);
                     txt_connect.setVisibility(View.INVISIBLE);
 
-                    // The attempt starts 1000 ms later on the main looper, so the spinner is drawn
-                    // before the polling loop runs on that same thread.
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    // The attempt and its polling loop run off the main thread, so the screen
+                    // stays live while they wait.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             finallyConnect(pass1, position);
                         }
-                    }, 1000);
+                    }).start();
 
                 }
 
@@ -310,27 +310,34 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
         }
 
         Log.e("wifi_", "" + wifi.getConnectionInfo().getSupplicantState());
-        spin_kit.setVisibility(View.GONE);
-        txt_connect.setVisibility(View.VISIBLE);
-        // On success the row is marked connected and the list refreshed before the dialog closes.
-        // SocketActivity opens 1000 ms later.
-        if (result_finally) {
-            wifis.get(pos).setConnected(true);
-            wifi.enableNetwork(_netId, true);
-            int netId = wifi.addNetwork(conf);
-            setItems(wifis);
-            dialog.dismiss();
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Intent intent = new Intent(ac, SocketActivity.class);
-                    ac.startActivity(intent);
+        final boolean connected = result_finally;
+        // The polling above runs off the main thread; the outcome is shown back on it.
+        ac.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                spin_kit.setVisibility(View.GONE);
+                txt_connect.setVisibility(View.VISIBLE);
+                // On success the row is marked connected and the list refreshed before the dialog
+                // closes. SocketActivity opens 1000 ms later.
+                if (connected) {
+                    wifis.get(pos).setConnected(true);
+                    wifi.enableNetwork(_netId, true);
+                    int netId = wifi.addNetwork(conf);
+                    setItems(wifis);
+                    dialog.dismiss();
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(ac, SocketActivity.class);
+                            ac.startActivity(intent);
+                        }
+                    }, 1000);
+                } else {
+                    // Every failure, including running out of checks, shows this same long toast.
+                    Toast.makeText(ac.getApplicationContext(), "رمز عبور وارد شده صحیح نمی باشد!", Toast.LENGTH_LONG).show();
                 }
-            }, 1000);
-        } else {
-            // Every failure, including running out of checks, shows this same long toast.
-            Toast.makeText(ac.getApplicationContext(), "رمز عبور وارد شده صحیح نمی باشد!", Toast.LENGTH_LONG).show();
-        }
+            }
+        });
 
     }
 

@@ -66,7 +66,7 @@ public class WifiReceiver extends BroadcastReceiver {
                     if (result.SSID.trim().toLowerCase().toString().substring(0, 7).equals("smartee")) {
                         WifiNetwork network = new WifiNetwork();
                         network.setSsid(result.SSID);
-                        network.setCapabilities(result.SSID);
+                        network.setCapabilities(result.capabilities);
                         networks.add(network);
                         // Example: SSID "smartee_01" becomes "\"smartee_01\"", the quoted form
                         // getSSID() returns.

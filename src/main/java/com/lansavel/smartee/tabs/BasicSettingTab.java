@@ -54,14 +54,21 @@ public class BasicSettingTab extends Fragment {
      */
     GetDeviceInformation.result result;
 
+    /** For the system, which recreates the page from its arguments. */
+    public BasicSettingTab() {
+    }
+
     public BasicSettingTab(int i) {
         position = i;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", i);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        position = getArguments().getInt("position");
 
         // Each layout must be inflated before its loadView method runs, because those methods look
         // up their widgets in v.
@@ -201,7 +208,8 @@ public class BasicSettingTab extends Fragment {
                 Log.e("vggson1234567 => ", "" + statusCode);
                 // Only a 200 response opens WifiNetworkActivity. Other codes and failures are only
                 // logged and the user stays on this page.
-                if (statusCode == 200) {
+                // A reply after the user has left the page opens nothing.
+                if (statusCode == 200 && getActivity() != null) {
                     Intent go = new Intent(getActivity(), WifiNetworkActivity.class);
                     startActivity(go);
                 }
@@ -228,6 +236,10 @@ public class BasicSettingTab extends Fragment {
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing can be saved before the device record has loaded.
+                if (result == null) {
+                    return;
+                }
                 // The device_name field maps to the hotspot SSID.
                 result.setHotspot_ssid(device_name.getText().toString().trim());
                 result.setMac(mac.getText().toString().trim());
@@ -252,7 +264,7 @@ public class BasicSettingTab extends Fragment {
                 // nothing is sent. Two matching empty entries pass, and an empty password is sent.
                 if (!new_password.getText().toString().trim().equals(new_password_repeat.getText().toString().trim())){
                     Toast.makeText(getActivity().getApplicationContext(), "تکرار رمز عبور صحیح نمی باشد", Toast.LENGTH_LONG).show();
-                }else{
+                }else if (result != null) {
                     result.setHotspot_pass(new_password.getText().toString().trim());
 
                     setDeviceInformation();
@@ -281,7 +293,10 @@ public class BasicSettingTab extends Fragment {
         txt_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // Nothing can be saved before the device record has loaded.
+                if (result == null) {
+                    return;
+                }
                 // Names are copied only for sockets up to socket_type, which matches what
                 // setDeviceInformation sends.
                 if (socket_type == 1) {

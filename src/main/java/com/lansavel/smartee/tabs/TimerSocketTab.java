@@ -73,18 +73,26 @@ public class TimerSocketTab extends Fragment {
     private int position;
 
 
+    /** For the system, which recreates the tab from its arguments. */
+    public TimerSocketTab() {
+    }
+
     /**
      * position picks the socket: 0 is socket1 through 3 is socket4. Any other value shows an empty
      * list, and adding a timer then sends no new schedule.
      */
     public TimerSocketTab(int position) {
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        position = getArguments().getInt("position");
         v = inflater.inflate(R.layout.fragment_timer_socket_tab, container, false);
 
         rec1 = v.findViewById(R.id.rec1);
@@ -134,6 +142,10 @@ public class TimerSocketTab extends Fragment {
         call.enqueue(new Callback<GetStateModel>() {
             @Override
             public void onResponse(Call<GetStateModel> call, Response<GetStateModel> response) {
+                // A reply that comes after the user has left the screen has nowhere to go.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.body() != null) {
                     Log.e("vggson1234567 => ", "" + new GsonBuilder().setPrettyPrinting().create().toJson(
                             response.body().getResult().getSockets()));
@@ -164,11 +176,15 @@ public class TimerSocketTab extends Fragment {
     }
 
     /**
-     * Builds {"params": {"sockets": ...}}, carrying the current schedule lists plus the new timer,
-     * and on success reloads the state.
+     * Builds {"params": {"sockets": ...}}, carrying copies of the current schedule lists plus the
+     * new timer, and on success reloads the state.
      */
     private void changeState(int id) {
 
+        // Until the device's state has arrived there are no timers to add to.
+        if (this.sockets == null) {
+            return;
+        }
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
         // sockets
@@ -184,22 +200,22 @@ public class TimerSocketTab extends Fragment {
         // present for the add below.
         if (position == 0) {
 
-            socket1.setSchedule(this.sockets.getSocket1().getSchedule());
+            socket1.setSchedule(new ArrayList<>(this.sockets.getSocket1().getSchedule()));
 
             sockets2.setSocket1(socket1);
         } else if (position == 1) {
 
-            socket1.setSchedule(this.sockets.getSocket1().getSchedule());
-            socket2.setSchedule(this.sockets.getSocket2().getSchedule());
+            socket1.setSchedule(new ArrayList<>(this.sockets.getSocket1().getSchedule()));
+            socket2.setSchedule(new ArrayList<>(this.sockets.getSocket2().getSchedule()));
 
             sockets2.setSocket1(socket1);
             sockets2.setSocket2(socket2);
         } else if (position == 2 || position == 3) {
 
-            socket1.setSchedule(this.sockets.getSocket1().getSchedule());
-            socket2.setSchedule(this.sockets.getSocket2().getSchedule());
-            socket3.setSchedule(this.sockets.getSocket3().getSchedule());
-            socket4.setSchedule(this.sockets.getSocket4().getSchedule());
+            socket1.setSchedule(new ArrayList<>(this.sockets.getSocket1().getSchedule()));
+            socket2.setSchedule(new ArrayList<>(this.sockets.getSocket2().getSchedule()));
+            socket3.setSchedule(new ArrayList<>(this.sockets.getSocket3().getSchedule()));
+            socket4.setSchedule(new ArrayList<>(this.sockets.getSocket4().getSchedule()));
 
             sockets2.setSocket1(socket1);
             sockets2.setSocket2(socket2);
