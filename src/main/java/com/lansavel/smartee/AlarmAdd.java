@@ -79,12 +79,12 @@ public class AlarmAdd extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.action_bar2);
         getSupportActionBar().setElevation(0);
         View view = getSupportActionBar().getCustomView();
-        TextView textView = (TextView)view.findViewById(R.id.action_bar2_title);
+        TextView textView = view.findViewById(R.id.action_bar2_title);
         textView.setText(R.string.alarmadd_title);
-        ImageView imageView = (ImageView)view.findViewById(R.id.action_bar2_back);
-        on = (RadioButton)findViewById(R.id.alarm_add_on);
-        off = (RadioButton)findViewById(R.id.alarm_add_off);
-        repeat = (SwitchCompat)findViewById(R.id.repeat);
+        ImageView imageView = view.findViewById(R.id.action_bar2_back);
+        on = findViewById(R.id.alarm_add_on);
+        off = findViewById(R.id.alarm_add_off);
+        repeat = findViewById(R.id.repeat);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class AlarmAdd extends AppCompatActivity {
         });
         activity =this;
         error = new com.lansavel.smartee.Dialog.Error(this);
-        final SegmentedGroup segmented2 = (SegmentedGroup) findViewById(R.id.alarm_add_togle);
+        final SegmentedGroup segmented2 = findViewById(R.id.alarm_add_togle);
         blue = ContextCompat.getColor(getBaseContext(),R.color.colorAccent);
         segmented2.setTintColor(ContextCompat.getColor(getBaseContext(),R.color.red));
         // Default is "off", which matches the red tint set just above. Saving without touching the
@@ -113,7 +113,7 @@ public class AlarmAdd extends AppCompatActivity {
             }
         });
 
-        time = (TextView)findViewById(R.id.alarm_add_time);
+        time = findViewById(R.id.alarm_add_time);
         time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class AlarmAdd extends AppCompatActivity {
         });
 
 
-        date = (TextView)findViewById(R.id.alarm_add_date);
+        date = findViewById(R.id.alarm_add_date);
         date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class AlarmAdd extends AppCompatActivity {
             }
         });
 
-        save = (TextView)findViewById(R.id.alarm_add_save);
+        save = findViewById(R.id.alarm_add_save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

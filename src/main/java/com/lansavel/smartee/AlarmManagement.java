@@ -52,16 +52,16 @@ public class AlarmManagement extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.action_bar2);
         getSupportActionBar().setElevation(0);
         View view = getSupportActionBar().getCustomView();
-        TextView textView = (TextView)view.findViewById(R.id.action_bar2_title);
+        TextView textView = view.findViewById(R.id.action_bar2_title);
         textView.setText(R.string.alarmManage_title);
-        ImageView imageView = (ImageView)view.findViewById(R.id.action_bar2_back);
+        ImageView imageView = view.findViewById(R.id.action_bar2_back);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        add = (TextView)findViewById(R.id.alarm_management_add);
+        add = findViewById(R.id.alarm_management_add);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class AlarmManagement extends AppCompatActivity {
         // The adapter gets the shared list once. Each refresh clears and refills that same list in
         // place instead of replacing it.
         adapter = new ListAlarm_Adapter(this,com.lansavel.smartee.Adapter.Setting.listAlarm_models);
-        recyclerView = (RecyclerView)findViewById(R.id.alarm_management_rv);
+        recyclerView = findViewById(R.id.alarm_management_rv);
         // The offline dialog does not stop the fetch below. That request then fails and reports
         // through onError.
         if (!isNetworkAvailable()) {

@@ -75,7 +75,7 @@ public class Device extends AppCompatActivity {
         this.getSupportActionBar().setCustomView(R.layout.action_bar2);
         this.getSupportActionBar().setElevation(0);
         View view = getSupportActionBar().getCustomView();
-        TextView title = (TextView)view.findViewById(R.id.action_bar2_title);
+        TextView title = view.findViewById(R.id.action_bar2_title);
         title .setText(R.string.device_title);
         // When the stored language is ar, fa or ru and Setting.b is set, the flag is cleared and
         // this activity is finished and started again. Clearing it first makes the relaunched
@@ -99,33 +99,33 @@ public class Device extends AppCompatActivity {
             startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }else {
 
-            ImageView back=(ImageView)view.findViewById(R.id.action_bar2_back);
+            ImageView back=view.findViewById(R.id.action_bar2_back);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Device.this.finish();
                 }
             });
-            user=(TextView)findViewById(R.id.device_user) ;
-            alarm=(TextView)findViewById(R.id.device_alarm);
-            consumpition_unselect=(TextView)findViewById(R.id.device_consumpition_unselect);
-            history_unselect=(TextView)findViewById(R.id.device_history_unselect);
-            device_on=(ImageView)findViewById(R.id.device_on);
-            device_off=(ImageView)findViewById(R.id.device_off);
-            alarmimg=(ImageView) findViewById(R.id.device_alarm_img);
-            wifiimg=(ImageView) findViewById(R.id.device_connection_img);
-            arcGauge=(SpeedView)findViewById(R.id.device_gauge);
+            user=findViewById(R.id.device_user) ;
+            alarm=findViewById(R.id.device_alarm);
+            consumpition_unselect=findViewById(R.id.device_consumpition_unselect);
+            history_unselect=findViewById(R.id.device_history_unselect);
+            device_on=findViewById(R.id.device_on);
+            device_off=findViewById(R.id.device_off);
+            alarmimg=findViewById(R.id.device_alarm_img);
+            wifiimg=findViewById(R.id.device_connection_img);
+            arcGauge=findViewById(R.id.device_gauge);
             anyChartView=findViewById(R.id.any);
-            consumpition_select=(LinearLayout) findViewById(R.id.device_consumpition_select);
-            history_select=(LinearLayout)findViewById(R.id.device_history_select);
-            spinner=(Spinner)findViewById(R.id.device_spinner);
-            consumpition_select_txt=(TextView)findViewById(R.id.device_consumpition_select_txt);
-            history_select_txt=(TextView)findViewById(R.id.device_history_select_txt);
-            name=(TextView)findViewById(R.id.device_name);
-            usermanage=(LinearLayout)findViewById(R.id.device_user_management);
-            alarmmanage=(LinearLayout)findViewById(R.id.device_alarmmanagement);
-            txt1=(TextView)findViewById(R.id.device_text1);
-              progressBar=(ProgressBar)findViewById(R.id.device_progress);
+            consumpition_select=findViewById(R.id.device_consumpition_select);
+            history_select=findViewById(R.id.device_history_select);
+            spinner=findViewById(R.id.device_spinner);
+            consumpition_select_txt=findViewById(R.id.device_consumpition_select_txt);
+            history_select_txt=findViewById(R.id.device_history_select_txt);
+            name=findViewById(R.id.device_name);
+            usermanage=findViewById(R.id.device_user_management);
+            alarmmanage=findViewById(R.id.device_alarmmanagement);
+            txt1=findViewById(R.id.device_text1);
+              progressBar=findViewById(R.id.device_progress);
               progressBar.setVisibility(View.INVISIBLE);
             // A missing connection only shows a dialog. Setup still continues and the requests
             // below are still sent.
@@ -137,7 +137,7 @@ public class Device extends AppCompatActivity {
 
             // The device panel stays hidden until sendrec gets a successful response, so an empty
             // layout is never shown.
-            lin=(LinearLayout)findViewById(R.id.device);
+            lin=findViewById(R.id.device);
             lin.setVisibility(View.GONE);
             Bundle extras = getIntent().getExtras();
 

@@ -60,9 +60,9 @@ public class DeviceSetting extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.action_bar2);
         getSupportActionBar().setElevation(0);
         View view1 = getSupportActionBar().getCustomView();
-        TextView textView1 = (TextView) view1.findViewById(R.id.action_bar2_title);
+        TextView textView1 = view1.findViewById(R.id.action_bar2_title);
         textView1.setText(R.string.device_setting_title);
-        ImageView back1 = (ImageView) view1.findViewById(R.id.action_bar2_back);
+        ImageView back1 = view1.findViewById(R.id.action_bar2_back);
         back1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,15 +81,15 @@ public class DeviceSetting extends AppCompatActivity {
         dialog = new Dialog(DeviceSetting.this);
 
 
-        name = (EditText) findViewById(R.id.device_setting_name);
-        pass = (EditText) findViewById(R.id.device_setting_pass);
-        pass2 = (EditText) findViewById(R.id.device_setting_pass2);
-        ssid = (EditText) findViewById(R.id.device_setting_ssid);
-        save = (TextView) findViewById(R.id.device_setting_save);
-        cancel = (TextView) findViewById(R.id.device_setting_cancel);
-        mac = (EditText) findViewById(R.id.mac);
-        ver = (EditText) findViewById(R.id.version);
-        update = (TextView) findViewById(R.id.update);
+        name = findViewById(R.id.device_setting_name);
+        pass = findViewById(R.id.device_setting_pass);
+        pass2 = findViewById(R.id.device_setting_pass2);
+        ssid = findViewById(R.id.device_setting_ssid);
+        save = findViewById(R.id.device_setting_save);
+        cancel = findViewById(R.id.device_setting_cancel);
+        mac = findViewById(R.id.mac);
+        ver = findViewById(R.id.version);
+        update = findViewById(R.id.update);
 
 
 
@@ -105,9 +105,9 @@ public class DeviceSetting extends AppCompatActivity {
                 dialog2.setContentView(R.layout.dialog_stop);
                 dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView delet = (TextView) dialog2.findViewById(R.id.dialog_stop_delet);
-                TextView cancel = (TextView) dialog2.findViewById(R.id.dialog_stop_cancel);
-                TextView title = (TextView) dialog2.findViewById(R.id.dialog_stop_title);
+                TextView delet = dialog2.findViewById(R.id.dialog_stop_delet);
+                TextView cancel = dialog2.findViewById(R.id.dialog_stop_cancel);
+                TextView title = dialog2.findViewById(R.id.dialog_stop_title);
 
                 title.setText(R.string.stop_7);
 
@@ -219,9 +219,9 @@ public class DeviceSetting extends AppCompatActivity {
                                 dialog.setContentView(R.layout.dialog_ok);
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                                TextView ok = (TextView) dialog.findViewById(R.id.dialog_ok_but);
-                                TextView wel = (TextView) dialog.findViewById(R.id.dialog_ok_title);
-                                TextView desc = (TextView) dialog.findViewById(R.id.dialog_ok_descrip);
+                                TextView ok = dialog.findViewById(R.id.dialog_ok_but);
+                                TextView wel = dialog.findViewById(R.id.dialog_ok_title);
+                                TextView desc = dialog.findViewById(R.id.dialog_ok_descrip);
 
                                 wel.setText(R.string.ok_7);
                                 desc.setText(R.string.ok_6);

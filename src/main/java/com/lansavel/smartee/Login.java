@@ -66,7 +66,7 @@ public class Login extends AppCompatActivity{
             startActivity(intent);
             finish();
         }
-        next = (TextView) findViewById(R.id.login_next);
+        next = findViewById(R.id.login_next);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class Login extends AppCompatActivity{
             }
         });
 
-        editText = (EditText) findViewById(R.id.login_phone);
+        editText = findViewById(R.id.login_phone);
 
 
     }

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.action_bar1);
         getSupportActionBar().setElevation(0);
 
-        recyclerView = (RecyclerView) findViewById(R.id.main_list);
+        recyclerView = findViewById(R.id.main_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ListManagement_Adapter(MainActivity.this, Setting.listManagement_models);
         recyclerView.setAdapter(adapter);

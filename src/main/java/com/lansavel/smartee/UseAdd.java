@@ -54,19 +54,19 @@ public class UseAdd extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.action_bar2);
         getSupportActionBar().setElevation(0);
         View view = getSupportActionBar().getCustomView();
-        TextView titleTextView = (TextView) view.findViewById(R.id.action_bar2_title);
+        TextView titleTextView = view.findViewById(R.id.action_bar2_title);
         titleTextView.setText("افزودن کاربر");
-        ImageView imgback = (ImageView) view.findViewById(R.id.action_bar2_back);
+        ImageView imgback = view.findViewById(R.id.action_bar2_back);
         imgback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        phone = (EditText) findViewById(R.id.user_add_phone);
-        username = (EditText) findViewById(R.id.user_add_user);
-        save = (TextView) findViewById(R.id.user_add_save);
-        contact = (TextView) findViewById(R.id.user_add_contant);
+        phone = findViewById(R.id.user_add_phone);
+        username = findViewById(R.id.user_add_user);
+        save = findViewById(R.id.user_add_save);
+        contact = findViewById(R.id.user_add_contant);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,19 +54,19 @@ public class User_manage extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.action_bar2);
         getSupportActionBar().setElevation(0);
         View view = getSupportActionBar().getCustomView();
-        TextView titleTextView = (TextView) view.findViewById(R.id.action_bar2_title);
+        TextView titleTextView = view.findViewById(R.id.action_bar2_title);
         titleTextView.setText(R.string.user_manage_title);
-        ImageView imgback = (ImageView) view.findViewById(R.id.action_bar2_back);
+        ImageView imgback = view.findViewById(R.id.action_bar2_back);
         imgback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        img = (ImageView) findViewById(R.id.user_manage_img);
-        name = (TextView) findViewById(R.id.user_manage_name);
-        role = (TextView) findViewById(R.id.user_manage_type);
-        add = (TextView) findViewById(R.id.user_manage_add);
+        img = findViewById(R.id.user_manage_img);
+        name = findViewById(R.id.user_manage_name);
+        role = findViewById(R.id.user_manage_type);
+        add = findViewById(R.id.user_manage_add);
         // Only an admin sees the add button. A missing flag counts as not admin.
         if (!sharedPreferences.getBoolean("isAdmin", false)) {
             add.setVisibility(View.GONE);

@@ -47,9 +47,9 @@ public class Verify extends AppCompatActivity {
         getSupportActionBar().setCustomView(R.layout.action_bar2);
         getSupportActionBar().setElevation(0);
         View view =getSupportActionBar().getCustomView();
-        TextView titleTextView = (TextView) view.findViewById(R.id.action_bar2_title);
+        TextView titleTextView = view.findViewById(R.id.action_bar2_title);
         titleTextView.setText(R.string.verify_title);
-        ImageView imgback=(ImageView) view.findViewById(R.id.action_bar2_back);
+        ImageView imgback=view.findViewById(R.id.action_bar2_back);
         imgback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,10 +64,10 @@ public class Verify extends AppCompatActivity {
             phone = (String) bundle.get("phone");
         }
         //FindView
-        edit = (TextView) findViewById(R.id.verify_edit);
-        next = (TextView) findViewById(R.id.verify_next);
-        pin = (SquarePinField) findViewById(R.id.verify_pin);
-        phone_text = (TextView) findViewById(R.id.verify_phone);
+        edit = findViewById(R.id.verify_edit);
+        next = findViewById(R.id.verify_next);
+        pin = findViewById(R.id.verify_pin);
+        phone_text = findViewById(R.id.verify_phone);
         phone_text.setText(phone);
         // Changing the number means going back to the previous screen.
         edit.setOnClickListener(new View.OnClickListener() {
@@ -83,8 +83,8 @@ public class Verify extends AppCompatActivity {
 
             }
         });
-        timer = (TextView) findViewById(R.id.verify_timer);
-        retry = (TextView) findViewById(R.id.verify_retry);
+        timer = findViewById(R.id.verify_timer);
+        retry = findViewById(R.id.verify_retry);
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,8 @@ public class BasicSettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_basic_setting);
 
         //initializing tablayout, view pager
-        tabLayout= (TabLayout)findViewById(R.id.tabLayout);
-        viewPager= (ViewPager)findViewById(R.id.viewPager);
+        tabLayout= findViewById(R.id.tabLayout);
+        viewPager= findViewById(R.id.viewPager);
 
         //create view pager adapter
         viewPagerAdapter=new ViewPagerAdapter(getSupportFragmentManager(),"basicSettingTab",3);

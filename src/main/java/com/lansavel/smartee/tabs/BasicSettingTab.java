@@ -227,9 +227,9 @@ public class BasicSettingTab extends Fragment {
      * Page 0. Binds the name, version and MAC fields and copies all three into result on save.
      */
     private void loadView1() {
-        device_name = (TextInputEditText) v.findViewById(R.id.device_name);
-        version = (TextInputEditText) v.findViewById(R.id.version);
-        mac = (TextInputEditText) v.findViewById(R.id.mac);
+        device_name = v.findViewById(R.id.device_name);
+        version = v.findViewById(R.id.version);
+        mac = v.findViewById(R.id.mac);
 
         txt_save = v.findViewById(R.id.txt_save);
 
@@ -251,8 +251,8 @@ public class BasicSettingTab extends Fragment {
     }
 
     private void loadView2() {
-        new_password = (TextInputEditText) v.findViewById(R.id.new_password);
-        new_password_repeat = (TextInputEditText) v.findViewById(R.id.new_password_repeat);
+        new_password = v.findViewById(R.id.new_password);
+        new_password_repeat = v.findViewById(R.id.new_password_repeat);
 
         txt_save = v.findViewById(R.id.txt_save);
 
@@ -278,15 +278,15 @@ public class BasicSettingTab extends Fragment {
      * the ones for socket_type.
      */
     private void loadView3() {
-        lay_1 = (RelativeLayout) v.findViewById(R.id.lay_1);
-        lay_2 = (RelativeLayout) v.findViewById(R.id.lay_2);
-        lay_3 = (RelativeLayout) v.findViewById(R.id.lay_3);
-        lay_4 = (RelativeLayout) v.findViewById(R.id.lay_4);
+        lay_1 = v.findViewById(R.id.lay_1);
+        lay_2 = v.findViewById(R.id.lay_2);
+        lay_3 = v.findViewById(R.id.lay_3);
+        lay_4 = v.findViewById(R.id.lay_4);
 
-        socket1 = (TextInputEditText) v.findViewById(R.id.socket1);
-        socket2 = (TextInputEditText) v.findViewById(R.id.socket2);
-        socket3 = (TextInputEditText) v.findViewById(R.id.socket3);
-        socket4 = (TextInputEditText) v.findViewById(R.id.socket4);
+        socket1 = v.findViewById(R.id.socket1);
+        socket2 = v.findViewById(R.id.socket2);
+        socket3 = v.findViewById(R.id.socket3);
+        socket4 = v.findViewById(R.id.socket4);
 
         txt_save = v.findViewById(R.id.txt_save);
 
