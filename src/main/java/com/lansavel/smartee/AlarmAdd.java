@@ -66,7 +66,7 @@ public class AlarmAdd extends AppCompatActivity {
     String status;
     RadioButton on, off;
     SwitchCompat repeat;
-    com.lansavel.smartee.Dialog.Error error; boolean dastan = false;
+    com.lansavel.smartee.Dialog.Error error; boolean dateChecked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,11 +135,11 @@ public class AlarmAdd extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The request goes out only when a time was picked and a date was picked through
-                // the date listener, which sets both dateSet and dastan. If either the time or the
-                // date is missing, error_10 is shown.
-                if (timeSet && dateSet && dastan){
+                // the date listener, which sets both dateSet and dateChecked. If either the time or
+                // the date is missing, error_10 is shown.
+                if (timeSet && dateSet && dateChecked){
                     sendrec();
-                }else if (timeSet && dateSet && !dastan){
+                }else if (timeSet && dateSet && !dateChecked){
                 }else {
                     Toast.makeText(getBaseContext(),R.string.error_10,Toast.LENGTH_SHORT).show();
                 }
@@ -170,17 +170,17 @@ public class AlarmAdd extends AppCompatActivity {
                     if (view.isShown()){
                         myCalender.set(Calendar.HOUR_OF_DAY,hour);
                         myCalender.set(Calendar.MINUTE,minute);
-                        String minuted = String.valueOf(minute);
-                        String houred = String.valueOf(hour);
+                        String minuteText = String.valueOf(minute);
+                        String hourText = String.valueOf(hour);
                         // Single digits are zero-padded so the text is always HH:mm, for example 7
                         // and 5 become "07:05". sendrec sends this text unchanged.
-                        if (houred.length() == 1) {
-                            houred = "0" + houred;
+                        if (hourText.length() == 1) {
+                            hourText = "0" + hourText;
                         }
-                        if (minuted.length() == 1) {
-                            minuted = "0" + minuted;
+                        if (minuteText.length() == 1) {
+                            minuteText = "0" + minuteText;
                         }
-                        time.setText(houred + ":" + minuted );
+                        time.setText(hourText + ":" + minuteText );
                         timeSet = true;
                     }
                 }
@@ -231,21 +231,21 @@ public class AlarmAdd extends AppCompatActivity {
                         // Current date converted to the Persian calendar
                         DateConverter dateConverter = new DateConverter();
                         dateConverter.gregorianToPersian(calendar.get(calendar.YEAR),calendar.get(calendar.MONTH),calendar.get(calendar.DATE));
-                        int witY =  dateConverter.getYear();
-                        int witM =  dateConverter.getMonth()+1;
-                        int witD = dateConverter.getDay()-1;
-                        String witCurrentDate = witY+"-"+witM+"-"+witD;
+                        int todayYear =  dateConverter.getYear();
+                        int todayMonth =  dateConverter.getMonth()+1;
+                        int todayDay = dateConverter.getDay()-1;
+                        String today = todayYear+"-"+todayMonth+"-"+todayDay;
                         // If parsing fails, the error is only logged and date1/date2 keep their
                         // earlier values. The date is still marked as set below.
                         try {
-                            date1 =simpleDateFormat.parse(witCurrentDate);
+                            date1 =simpleDateFormat.parse(today);
                             date2 =simpleDateFormat.parse(selectedDate);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        // The date listener is the only place dastan is set, so saving is possible
-                        // only after a date was confirmed here.
-                        dastan = true;
+                        // The date listener is the only place dateChecked is set, so saving is
+                        // possible only after a date was confirmed here.
+                        dateChecked = true;
                         date.setText(year+"-"+month+"-"+day);
 
                         dateSet = true;
@@ -267,9 +267,9 @@ public class AlarmAdd extends AppCompatActivity {
         final Loading loading = new Loading(this);
         loading.start();
         SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",0);
-        String repea = "0";
+        String isDaily = "0";
         if (repeat.isChecked()){
-            repea = "1";
+            isDaily = "1";
         }
 
         // The parser factory is set on the shared AndroidNetworking instance on every call.
@@ -279,7 +279,7 @@ public class AlarmAdd extends AppCompatActivity {
                 .addBodyParameter("device_token",  sharedPreferences.getString("device_token",""))
                 .addBodyParameter("action_type",  status)
                 .addBodyParameter("time", date.getText().toString() + " " +time.getText().toString())
-                .addBodyParameter("is_daily", repea)
+                .addBodyParameter("is_daily", isDaily)
                 .setPriority(Priority.MEDIUM)
                 .build()
 
@@ -292,13 +292,13 @@ public class AlarmAdd extends AppCompatActivity {
                         loading.end();
                         finish();
                         try {
-                            JSONObject resone = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             // The server wraps its status as {"error":{"hasError":…,"message":…}}.
                             // On failure, the server's message text is shown as-is.
-                            if(!resone.getJSONObject("error").getBoolean("hasError")) {
+                            if(!jsonObject.getJSONObject("error").getBoolean("hasError")) {
                                 Toast.makeText(getBaseContext(),R.string.ok_2,Toast.LENGTH_SHORT).show();
                             }else {
-                                String error = resone.getJSONObject("error").getString("message");
+                                String error = jsonObject.getJSONObject("error").getString("message");
                                 Toast.makeText(getBaseContext(),error,Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
@@ -313,9 +313,9 @@ public class AlarmAdd extends AppCompatActivity {
                         loading.end();
                         Log.d("Response = ",String.valueOf(error.getErrorBody()));
                         try {
-                            JSONObject resone = new JSONObject(String.valueOf(error.getErrorBody()));
-                            String reson = resone.getString("message");
-                            Toast.makeText(getBaseContext(), reson, Toast.LENGTH_SHORT).show();
+                            JSONObject jsonObject = new JSONObject(String.valueOf(error.getErrorBody()));
+                            String message = jsonObject.getString("message");
+                            Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

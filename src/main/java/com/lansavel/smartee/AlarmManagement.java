@@ -99,11 +99,11 @@ public class AlarmManagement extends AppCompatActivity {
                     public void onResponse(String response) {
                         loading.end();
                         try {
-                            JSONObject resone = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             // A successful envelope carries the schedules in "result". Otherwise
                             // error.message is shown and the current list is left untouched.
-                            if(!resone.getJSONObject("error").getBoolean("hasError")) {
-                              JSONArray jsonArray  = resone.getJSONArray("result");
+                            if(!jsonObject.getJSONObject("error").getBoolean("hasError")) {
+                              JSONArray jsonArray  = jsonObject.getJSONArray("result");
                                 try {
                                     // The list is cleared before refilling. If an element fails to
                                     // parse, the entries added before it remain and are still
@@ -125,7 +125,7 @@ public class AlarmManagement extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
 
                             }else {
-                                String error = resone.getJSONObject("error").getString("message");
+                                String error = jsonObject.getJSONObject("error").getString("message");
                                 Toast.makeText(getBaseContext(),error,Toast.LENGTH_SHORT).show();
                             }
 
@@ -142,9 +142,9 @@ public class AlarmManagement extends AppCompatActivity {
                         loading.end();
                         Log.d("Response = ",String.valueOf(error.getErrorBody()));
                         try {
-                            JSONObject resone = new JSONObject(String.valueOf(error.getErrorBody()));
-                            String reson = resone.getString("message");
-                            Toast.makeText(getBaseContext(), reson, Toast.LENGTH_SHORT).show();
+                            JSONObject jsonObject = new JSONObject(String.valueOf(error.getErrorBody()));
+                            String message = jsonObject.getString("message");
+                            Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

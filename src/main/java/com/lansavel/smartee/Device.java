@@ -77,23 +77,23 @@ public class Device extends AppCompatActivity {
         View view = getSupportActionBar().getCustomView();
         TextView title = view.findViewById(R.id.action_bar2_title);
         title .setText(R.string.device_title);
-        // When the stored language is ar, fa or ru and Setting.b is set, the flag is cleared and
-        // this activity is finished and started again. Clearing it first makes the relaunched
-        // instance take the else branch, so the restart does not repeat.
-        if (sharedPreferences.getString("lan","").toString().equals("ar") &&Setting.b){
-            Setting.b=false;
+        // When the stored language is ar, fa or ru and Setting.restartForLanguage is set, the flag
+        // is cleared and this activity is finished and started again. Clearing it first makes the
+        // relaunched instance take the else branch, so the restart does not repeat.
+        if (sharedPreferences.getString("lan","").toString().equals("ar") &&Setting.restartForLanguage){
+            Setting.restartForLanguage=false;
             createWebSocketClient();
             Device.this.finish();
             startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }
-        else if (sharedPreferences.getString("lan","").toString().equals("fa") &&Setting.b){
-            Setting.b=false;
+        else if (sharedPreferences.getString("lan","").toString().equals("fa") &&Setting.restartForLanguage){
+            Setting.restartForLanguage=false;
             createWebSocketClient();
             Device.this.finish();
             startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }
-        else if (sharedPreferences.getString("lan","").toString().equals("ru") &&Setting.b){
-            Setting.b=false;
+        else if (sharedPreferences.getString("lan","").toString().equals("ru") &&Setting.restartForLanguage){
+            Setting.restartForLanguage=false;
             createWebSocketClient();
             Device.this.finish();
             startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
@@ -339,7 +339,7 @@ public class Device extends AppCompatActivity {
                 try {
                     // The expected message shape is data -> device -> {isOn, token}. Any other
                     // message, such as control frames without data, throws JSONException and is
-                    // only logged, leaving poweraaa as it was.
+                    // only logged, leaving powerState as it was.
                     JSONObject jsonObject = new JSONObject(s);
                     JSONObject jsonObject1 = new JSONObject(jsonObject.get("data").toString());
                     JSONObject jsonObject2 = new JSONObject(jsonObject1.get("device").toString());
@@ -347,28 +347,28 @@ public class Device extends AppCompatActivity {
                     Log.i("Pusher", jsonObject2.get("isOn").toString());
                     SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home", MODE_PRIVATE);
                     // Only updates from the device whose token matches the stored device_token are
-                    // meant to change poweraaa.
+                    // meant to change powerState.
                     if (jsonObject2.get("isOn").toString() == "false" && jsonObject2.get("token").toString().equals(sharedPreferences.getString("device_token", ""))) {
-                        poweraaa = "false";
+                        powerState = "false";
                     } else if (jsonObject2.get("isOn").toString() == "true" && jsonObject2.get("token").toString().equals(sharedPreferences.getString("device_token", ""))) {
-                        poweraaa = "true";
+                        powerState = "true";
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // Socket callbacks run off the UI thread, so view changes are posted back to it.
-                // While poweraaa is null or any other value, the views are left as they are.
+                // While powerState is null or any other value, the views are left as they are.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (poweraaa == "true") {
+                        if (powerState == "true") {
                             // This hides the spinner that turnOn/turnOff show after a successful
                             // request, and reveals the icon for the new state.
                             progressBar.setVisibility(View.GONE);
                             device_on.setVisibility(View.VISIBLE);
                             device_off.setVisibility(View.GONE);
-                        } else if (poweraaa == "false") {
+                        } else if (powerState == "false") {
                             progressBar.setVisibility(View.GONE);
                             device_on.setVisibility(View.GONE);
                             device_off.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class Device extends AppCompatActivity {
      * Holds "true" or "false" from the last matching socket message, and is null before the first
      * one.
      */
-    String poweraaa;
+    String powerState;
     /**
      * Loads the device summary and fills the panel. The stored device_token identifies the device
      * here, while the calls below use the list entry at position.

@@ -43,7 +43,7 @@ public class DeviceSetting extends AppCompatActivity {
 
     EditText name,pass,pass2,ssid,mac,ver;
     TextView save,cancel,update;
-    Dialog dialog,dialog2;
+    Dialog dialog,removeDialog;
 
     int position;
 
@@ -77,7 +77,7 @@ public class DeviceSetting extends AppCompatActivity {
             position = (int) bundle.get("position");
         }
 
-        // Created once and reused only for the success dialog in secdrec().
+        // Created once and reused only for the success dialog in saveChanges().
         dialog = new Dialog(DeviceSetting.this);
 
 
@@ -99,34 +99,34 @@ public class DeviceSetting extends AppCompatActivity {
         // than leaving the screen.
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                dialog2 = new Dialog(DeviceSetting.this);
-                dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog2.setCancelable(false);
-                dialog2.setContentView(R.layout.dialog_stop);
-                dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                removeDialog = new Dialog(DeviceSetting.this);
+                removeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                removeDialog.setCancelable(false);
+                removeDialog.setContentView(R.layout.dialog_stop);
+                removeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                TextView delet = dialog2.findViewById(R.id.dialog_stop_delet);
-                TextView cancel = dialog2.findViewById(R.id.dialog_stop_cancel);
-                TextView title = dialog2.findViewById(R.id.dialog_stop_title);
+                TextView delete = removeDialog.findViewById(R.id.dialog_stop_delet);
+                TextView cancel = removeDialog.findViewById(R.id.dialog_stop_cancel);
+                TextView title = removeDialog.findViewById(R.id.dialog_stop_title);
 
                 title.setText(R.string.stop_7);
 
-                delet.setOnClickListener(new View.OnClickListener() {
+                delete.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // The removal request is asynchronous, so the dialog closes at once while
-                        // the spinner from secdrec2() shows progress.
-                        secdrec2();
-                        dialog2.dismiss();
+                        // the spinner from removeDevice() shows progress.
+                        removeDevice();
+                        removeDialog.dismiss();
                     }
                 });
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        removeDialog.dismiss();
                     }
                 });
-                dialog2.show();
+                removeDialog.show();
             }
         });
 
@@ -163,7 +163,7 @@ public class DeviceSetting extends AppCompatActivity {
                 // only toast_5. Two empty password fields count as matching, and the save then
                 // goes ahead with an empty passwd.
                 if(name.length() !=0 && pas1.equals(pas2)){
-                    secdrec();
+                    saveChanges();
                 }else if(name.length() ==0){
                     Toast.makeText(getBaseContext(),R.string.toast_5,Toast.LENGTH_SHORT).show();
                 }else if(!pas1.equals(pas2)){
@@ -183,7 +183,7 @@ public class DeviceSetting extends AppCompatActivity {
      * Sends the new name, SSID and password for this device, plus the stored phone and session
      * token. On success it shows a dialog whose button closes this screen.
      */
-    public void secdrec(){
+    public void saveChanges(){
         Loading loading = new Loading(DeviceSetting.this);
         loading.start();
 
@@ -220,10 +220,10 @@ public class DeviceSetting extends AppCompatActivity {
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                 TextView ok = dialog.findViewById(R.id.dialog_ok_but);
-                                TextView wel = dialog.findViewById(R.id.dialog_ok_title);
+                                TextView title = dialog.findViewById(R.id.dialog_ok_title);
                                 TextView desc = dialog.findViewById(R.id.dialog_ok_descrip);
 
-                                wel.setText(R.string.ok_7);
+                                title.setText(R.string.ok_7);
                                 desc.setText(R.string.ok_6);
                                 ok.setText(R.string.ok_5);
                                 ok.setOnClickListener(new View.OnClickListener() {
@@ -269,7 +269,7 @@ public class DeviceSetting extends AppCompatActivity {
     /**
      * Asks the server to remove this device. On success it shows ok_8 and closes the screen.
      */
-    public void secdrec2(){
+    public void removeDevice(){
         Loading loading = new Loading(DeviceSetting.this);
         loading.start();
 
@@ -377,8 +377,8 @@ public class DeviceSetting extends AppCompatActivity {
                         Log.d("Response = ",String.valueOf(anError.getErrorBody()));
                         try {
                             JSONObject jo = new JSONObject(String.valueOf(anError.getErrorBody()));
-                            String cook = jo.getString("message");
-                            Toast.makeText(getBaseContext(),cook,Toast.LENGTH_SHORT).show();
+                            String message = jo.getString("message");
+                            Toast.makeText(getBaseContext(),message,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -436,8 +436,8 @@ public class DeviceSetting extends AppCompatActivity {
                         Log.d("Response = ",String.valueOf(anError.getErrorBody()));
                         try {
                             JSONObject jo = new JSONObject(String.valueOf(anError.getErrorBody()));
-                            String cook = jo.getString("message");
-                            Toast.makeText(getBaseContext(),cook,Toast.LENGTH_SHORT).show();
+                            String message = jo.getString("message");
+                            Toast.makeText(getBaseContext(),message,Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

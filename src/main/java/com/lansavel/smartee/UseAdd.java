@@ -108,8 +108,8 @@ public class UseAdd extends AppCompatActivity {
      * loading dialog is ended first in both callbacks, so it never outlives the request.
      */
     public void adduser() {
-        Loading connection = new Loading(this);
-        connection.start();
+        Loading loading = new Loading(this);
+        loading.start();
         SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home", MODE_PRIVATE);
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://api.example/api/v1/add_user")
@@ -121,7 +121,7 @@ public class UseAdd extends AppCompatActivity {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        connection.end();
+                        loading.end();
                         // The screen closes on any reply, success or server error. The toasts
                         // below use the base context, so they still appear after finish().
                         finish();
@@ -141,7 +141,7 @@ public class UseAdd extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        connection.end();
+                        loading.end();
                         // Shows the server's "message" when the error body parses as JSON, then
                         // always shows the generic error1 toast as well.
                         Log.d("Response = ", String.valueOf(error.getErrorBody()));

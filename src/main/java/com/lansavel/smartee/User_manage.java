@@ -91,8 +91,8 @@ public class User_manage extends AppCompatActivity {
     }
 
     public void getprofile() {
-        Loading connection = new Loading(this);
-        connection.start();
+        Loading loading = new Loading(this);
+        loading.start();
         SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home", MODE_PRIVATE);
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://api.example/api/v1/get_user_info")
@@ -102,7 +102,7 @@ public class User_manage extends AppCompatActivity {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        connection.end();
+                        loading.end();
                         try {
                             JSONObject APIResponse = new JSONObject(response);
                             Boolean errors = APIResponse.getJSONObject("error").getBoolean("hasError"); // JSONObject inside JSONObject
@@ -121,7 +121,7 @@ public class User_manage extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        connection.end();
+                        loading.end();
                         Log.d("Response = ", String.valueOf(error.getErrorBody()));
                         try {
                             JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));
@@ -140,8 +140,8 @@ public class User_manage extends AppCompatActivity {
      * first in both callbacks.
      */
     public void getDeviceUser() {
-        Loading connection = new Loading(this);
-        connection.start();
+        Loading loading = new Loading(this);
+        loading.start();
         SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home", MODE_PRIVATE);
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://api.example/api/v1/get_dev_user")
@@ -152,7 +152,7 @@ public class User_manage extends AppCompatActivity {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        connection.end();
+                        loading.end();
                         try {
                             JSONObject APIResponse = new JSONObject(response);
                             Boolean errors = APIResponse.getJSONObject("error").getBoolean("hasError"); // JSONObject inside JSONObject
@@ -206,7 +206,7 @@ public class User_manage extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError error) {
-                        connection.end();
+                        loading.end();
                         // Shows the server's "message" when the error body is JSON, then always
                         // the generic error1 toast too.
                         Log.d("Response = ", String.valueOf(error.getErrorBody()));

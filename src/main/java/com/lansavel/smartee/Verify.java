@@ -109,8 +109,8 @@ public class Verify extends AppCompatActivity {
      * MainActivity.
      */
     public void sendrec() {
-        Loading connection = new Loading(this);
-        connection.start();
+        Loading loading = new Loading(this);
+        loading.start();
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://api.example/api/v1/mob_verify")
                 .addBodyParameter("mob", phone)
@@ -120,7 +120,7 @@ public class Verify extends AppCompatActivity {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        connection.end();
+                        loading.end();
                         try {
                             JSONObject APIResponse = new JSONObject(response);
                             // Success is only when error.hasError is false. A reply without
@@ -160,7 +160,7 @@ public class Verify extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError error) {
-                        connection.end();
+                        loading.end();
                         Log.d("Response = ",String.valueOf(error.getErrorBody()));
                         try {
                             JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));
@@ -178,8 +178,8 @@ public class Verify extends AppCompatActivity {
      * is toasted.
      */
     public void sendrec2() {
-        Loading connection = new Loading(this);
-        connection.start();
+        Loading loading = new Loading(this);
+        loading.start();
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://api.example/api/v1/get_mob_code")
                 .addBodyParameter("mob", phone)
@@ -188,11 +188,11 @@ public class Verify extends AppCompatActivity {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                        connection.end();
+                        loading.end();
                         try {
                             JSONObject APIResponse = new JSONObject(response);
-                            Boolean result = APIResponse.getJSONObject("error").getBoolean("hasError");
-                            if (result) {
+                            Boolean hasError = APIResponse.getJSONObject("error").getBoolean("hasError");
+                            if (hasError) {
                                 String apierror = APIResponse.getJSONObject("error").getString("message"); //JSONObject inside JSONObject
                                 Toast.makeText(getBaseContext(), apierror, Toast.LENGTH_SHORT).show();
                             }
@@ -204,7 +204,7 @@ public class Verify extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError error) {
-                        connection.end();
+                        loading.end();
                         Log.d("Response = ",String.valueOf(error.getErrorBody()));
                         try {
                             JSONObject APIResponse = new JSONObject(String.valueOf(error.getErrorBody()));

@@ -37,7 +37,7 @@ public abstract class CloudScreens {
     @Before
     public void startStandIns() throws IOException {
         standIns = StandIns.start();
-        Setting.b = true;
+        Setting.restartForLanguage = true;
         Setting.listManagement_models.clear();
         Setting.listUserManage_models.clear();
         Setting.listAlarm_models.clear();

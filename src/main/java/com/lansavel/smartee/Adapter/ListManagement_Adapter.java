@@ -81,17 +81,17 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
 
         holder.user_count.setText(String.valueOf(holder.model.getUser_count()));
 
-        int color1 = ContextCompat.getColor(context,R.color.green);
-        int color2 = ContextCompat.getColor(context,R.color.gray);
-        int color3 = ContextCompat.getColor(context,R.color.red);
+        int green = ContextCompat.getColor(context,R.color.green);
+        int gray = ContextCompat.getColor(context,R.color.gray);
+        int red = ContextCompat.getColor(context,R.color.red);
 
         // Power icon: green when on, gray when off.
         if (holder.model.isOn){
-            holder.isOn.setColorFilter(color1, android.graphics.PorterDuff.Mode.SRC_IN);
+            holder.isOn.setColorFilter(green, android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
         else {
-            holder.isOn.setColorFilter(color2, android.graphics.PorterDuff.Mode.SRC_IN);
+            holder.isOn.setColorFilter(gray, android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
         // Admins get settings and non-admins get remove, so exactly one is shown. INVISIBLE keeps
@@ -108,9 +108,9 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
 
         // Connection icon: green when connected, red otherwise.
         if (holder.model.isConnected){
-            holder.isConnected.setColorFilter(color1, android.graphics.PorterDuff.Mode.SRC_IN);}
+            holder.isConnected.setColorFilter(green, android.graphics.PorterDuff.Mode.SRC_IN);}
         else{
-            holder.isConnected.setColorFilter(color3, android.graphics.PorterDuff.Mode.SRC_IN);
+            holder.isConnected.setColorFilter(red, android.graphics.PorterDuff.Mode.SRC_IN);
         }
 
         // The isOn click handler is attached once in the ViewHolder constructor, so it reads pos
@@ -189,8 +189,8 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                 // preferences.
                 intent.putExtra("position",position);
 
-                SharedPreferences manger = context.getSharedPreferences("Smart_Home", 0);
-                SharedPreferences.Editor editor = manger.edit();
+                SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
+                SharedPreferences.Editor editor = preferences.edit();
 
 
                 token = listManagement_model.getDevice_token();
@@ -204,7 +204,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
 
 
                 // Built from the stored "lan" value, or "" when unset, before the activity starts.
-                SwitchLocal switchLocal = new SwitchLocal(manger.getString("lan", ""), context);
+                SwitchLocal switchLocal = new SwitchLocal(preferences.getString("lan", ""), context);
                 context.startActivity(intent);
             }
         });
@@ -213,20 +213,20 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
     }
 
     /**
-     * Asks the server to delete the device identified by token c. The loading dialog stays up
+     * Asks the server to delete the device identified by deviceToken. The loading dialog stays up
      * until either callback fires.
      */
-    public void sendrec(String c ,int position,ViewHolder holder) {
+    public void sendrec(String deviceToken ,int position,ViewHolder holder) {
 
         Loading loading = new Loading(context);
         loading.start();
 
-        SharedPreferences manger = context.getSharedPreferences("Smart_Home", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
         // Sets the parser factory process-wide on each call, not only for this request.
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://home-api.example/api/v1/del_device")
-                .addBodyParameter("session_token",manger.getString("token",""))
-                .addBodyParameter("device_token",c)
+                .addBodyParameter("session_token",preferences.getString("token",""))
+                .addBodyParameter("device_token",deviceToken)
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsString(new StringRequestListener() {
@@ -294,7 +294,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         private WebSocketClient webSocketClient;
 
         ListManagement_Model model;
-        String poweraaa;
+        String powerState;
 
         private int pos;
 
@@ -327,10 +327,10 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         }
 
         public void turnOff(int pos){
-            SharedPreferences manger = context.getSharedPreferences("Smart_Home", 0);
+            SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
             AndroidNetworking.setParserFactory(new JacksonParserFactory());
             AndroidNetworking.post("https://home-api.example/api/v1/turn_off")
-                    .addBodyParameter("session_token", manger.getString("token",""))
+                    .addBodyParameter("session_token", preferences.getString("token",""))
                     .addBodyParameter("device_token", Setting.listManagement_models.get(pos).getDevice_token())
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -388,10 +388,10 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         }
 
         public void turnOn(int pos){
-            SharedPreferences manger = context.getSharedPreferences("Smart_Home", 0);
+            SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
             AndroidNetworking.setParserFactory(new JacksonParserFactory());
             AndroidNetworking.post("https://home-api.example/api/v1/turn_on")
-                    .addBodyParameter("session_token", manger.getString("token",""))
+                    .addBodyParameter("session_token", preferences.getString("token",""))
                     .addBodyParameter("device_token",Setting.listManagement_models.get(pos).getDevice_token())
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -488,17 +488,17 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                         JSONObject data = new JSONObject(json1.get("data").toString());
                         JSONObject power = new JSONObject(data.get("device").toString());
                         Log.i("Pusher", power.get("isOn").toString());
-                        SharedPreferences manger = context.getSharedPreferences("Smart_Home", 0);
+                        SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
                         // Only updates whose token matches the stored "device_token" (written by
                         // the row click handler) hide the progress bar. Updates for other devices
                         // are ignored.
-                        if (power.get("isOn").toString()=="false" && power.get("token").toString().equals(manger.getString("device_token", ""))) {
-                            poweraaa = "false";
+                        if (power.get("isOn").toString()=="false" && power.get("token").toString().equals(preferences.getString("device_token", ""))) {
+                            powerState = "false";
                             progressBar.post(hideProgress);
 
                           }
-                         else if(power.get("isOn").toString()=="true" && power.get("token").toString().equals(manger.getString("device_token", ""))) {
-                            poweraaa = "true";
+                         else if(power.get("isOn").toString()=="true" && power.get("token").toString().equals(preferences.getString("device_token", ""))) {
+                            powerState = "true";
                             progressBar.post(hideProgress);
 
                        }

@@ -98,9 +98,9 @@ dayView.txt_action.setText(ac.getResources().getString(R.string.turn_off));
 int hour = timers.get(position).getHour();
 int min = timers.get(position).getMin();
 // Neither part is zero-padded, so hour 7 and minute 5 display as "7:5".
-String ITime = hour + ":" + min;
+String time = hour + ":" + min;
 
-dayView.txt_time.setText(ITime);
+dayView.txt_time.setText(time);
 // Daily and active are stored as the strings "true" and "false", not booleans.
 if (timers.get(position).getDaily().equals("true"))
 {
@@ -309,12 +309,12 @@ params_.getSockets().getSocket4().getSchedule().set(position, schedule);
 
 
 // Request body has the shape {"params": {...}}.
-JsonObject m = new JsonObject();
+JsonObject body = new JsonObject();
 Gson gson = new GsonBuilder().setPrettyPrinting().create();   //pretty json
-JsonElement je2 = gson.toJsonTree(params_);
-m.add("params", je2);
+JsonElement jsonElement = gson.toJsonTree(params_);
+body.add("params", jsonElement);
 
-apiInterface.changeState(m).enqueue(new Callback<ChangeState>()
+apiInterface.changeState(body).enqueue(new Callback<ChangeState>()
 {
 @Override
 public void onResponse(Call<ChangeState> call, Response<ChangeState> response)

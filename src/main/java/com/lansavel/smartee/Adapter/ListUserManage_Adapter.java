@@ -146,7 +146,7 @@ dialog.show();
  * Posts the session token, device token and mobile number to del_user. A spinner shows until
  * either callback runs.
  */
-public void sendrec(int position, final ViewHolder holder, String username)
+public void sendrec(int position, final ViewHolder holder, String mob)
 {
 final Loading loading = new Loading(context);
 loading.start();
@@ -161,7 +161,7 @@ AndroidNetworking.setParserFactory(new JacksonParserFactory());
 AndroidNetworking.post("https://iot-panel.example/api/v1/del_user")
 .addBodyParameter("session_token", session)
 .addBodyParameter("device_token", device_token)
-.addBodyParameter("mob", username)
+.addBodyParameter("mob", mob)
 .setPriority(Priority.MEDIUM)
 .build()
 .getAsString(new StringRequestListener()

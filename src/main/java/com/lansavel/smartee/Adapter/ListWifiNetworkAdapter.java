@@ -140,12 +140,12 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * networkSSID holds the text typed in the password field. The SSID itself is read from the
+         * password holds the text typed in the password field. The SSID itself is read from the
          * list entry at pos.
          */
-        private void finallyConnect(String networkSSID, int pos) {
+        private void finallyConnect(String password, int pos) {
 
-            String networkSSID1 = wifis.get(pos).getSsid();
+            String networkSSID = wifis.get(pos).getSsid();
             int pos1 = pos;
 
             WifiManager wifi = (WifiManager) ac.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -154,15 +154,15 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
             WifiConfiguration conf = new WifiConfiguration();
             // SSID and key are wrapped in double quotes, the form WifiConfiguration uses for
             // plain-text values; e.g. Home becomes "Home".
-            conf.SSID = String.format("\"%s\"", networkSSID1);
+            conf.SSID = String.format("\"%s\"", networkSSID);
             Log.e("pass12345", "checkPassword");
             // A blank or whitespace-only entry joins as an open network with no key management.
             // Any other entry is used untrimmed as the pre-shared key.
-            if (networkSSID.trim().equals("")) {
+            if (password.trim().equals("")) {
                 conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
             } else {
                 Log.e("pass1234567", "1");
-                conf.preSharedKey = String.format("\"%s\"", networkSSID);
+                conf.preSharedKey = String.format("\"%s\"", password);
             }
 
             // The id from the first addNetwork is removed and the config added once more. Only the
@@ -278,19 +278,19 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SupplicantState gg;
-            gg = wifi.getConnectionInfo().getSupplicantState();
+            SupplicantState state;
+            state = wifi.getConnectionInfo().getSupplicantState();
             // Reaching FOUR_WAY_HANDSHAKE marks the key exchange as started. After that,
             // DISCONNECTED ends as failure and COMPLETED as success. Before it, and on any other
             // state after it, the network is enabled again with disableOthers true.
-            if (!warning_password && gg.equals(SupplicantState.FOUR_WAY_HANDSHAKE)) {
+            if (!warning_password && state.equals(SupplicantState.FOUR_WAY_HANDSHAKE)) {
                 warning_password = true;
                 wifi.enableNetwork(_netId, true);
             } else if (warning_password) {
-                if (gg.equals(SupplicantState.DISCONNECTED)) {
+                if (state.equals(SupplicantState.DISCONNECTED)) {
                     result_finally = false;
                     break;
-                } else if (gg.equals(SupplicantState.COMPLETED)) {
+                } else if (state.equals(SupplicantState.COMPLETED)) {
                     result_finally = true;
                     break;
                 } else {

@@ -13,6 +13,6 @@ public class Setting {
     public static ArrayList<ListAlarm_Model> listAlarm_models  = new ArrayList<>();
 
 
-    public static boolean b = true;
+    public static boolean restartForLanguage = true;
 
 }

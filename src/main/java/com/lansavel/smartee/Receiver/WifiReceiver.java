@@ -70,9 +70,9 @@ public class WifiReceiver extends BroadcastReceiver {
                         networks.add(network);
                         // Example: SSID "smartee_01" becomes "\"smartee_01\"", the quoted form
                         // getSSID() returns.
-                        String ssid3 = String.format("\"%s\"", result.SSID.trim());
+                        String quotedSsid = String.format("\"%s\"", result.SSID.trim());
                         if (connectSsid!=null){
-                            if (connectSsid.trim().equals(ssid3)){
+                            if (connectSsid.trim().equals(quotedSsid)){
                                 network.setConnected(true);
                                 // Skips the setConnected(false) below for the connected network.
                                 continue;
@@ -84,7 +84,7 @@ public class WifiReceiver extends BroadcastReceiver {
 
             }
             // Runs even when nothing matched, so the empty-state layer appears.
-            setupRecyclerview1(networks);
+            setupRecyclerview(networks);
 
         }
     }
@@ -92,7 +92,7 @@ public class WifiReceiver extends BroadcastReceiver {
      * Hides the spinner, shows either the empty layer or the list, and installs a fresh adapter on
      * every scan.
      */
-    private void setupRecyclerview1(ArrayList<WifiNetwork> networks) {
+    private void setupRecyclerview(ArrayList<WifiNetwork> networks) {
         spin_kit.setVisibility(View.GONE);
         if (networks.size() == 0) {
             no_item_layer.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class TimerSocketTab extends Fragment {
 
                     int type = response.body().getResult().getType();
                     sockets = response.body().getResult().getSockets();
-                    setupRecyclerview1(type, sockets);
+                    setupRecyclerview(type, sockets);
 
                     if (dialog != null) {
                         dialog.dismiss();
@@ -376,34 +376,34 @@ public class TimerSocketTab extends Fragment {
      * Hides the empty view and shows this tab's socket schedules. The adapter also gets the full
      * sockets object and position.
      */
-    private void setupRecyclerview1(int type, sockets sockets) {
+    private void setupRecyclerview(int type, sockets sockets) {
 
         no_item_layer.setVisibility(View.GONE);
 
-        ArrayList<schedule> m = new ArrayList<>();
+        ArrayList<schedule> schedules = new ArrayList<>();
 
-        // Each loop assigns the same list, so m becomes that socket's list when it has entries and
-        // stays a new empty list when it has none. Socket 2 is read only when type is not 1, and
-        // sockets 3 and 4 only when type is 4. Otherwise the list is empty.
+        // Each loop assigns the same list, so schedules becomes that socket's list when it has
+        // entries and stays a new empty list when it has none. Socket 2 is read only when type is
+        // not 1, and sockets 3 and 4 only when type is 4. Otherwise the list is empty.
         if (position == 0) {
             for (int i = 0; i < sockets.getSocket1().getSchedule().size(); i++) {
-                m = sockets.getSocket1().getSchedule();
+                schedules = sockets.getSocket1().getSchedule();
             }
         } else if (position == 1 && type != 1) {
             for (int i = 0; i < sockets.getSocket2().getSchedule().size(); i++) {
-                m = sockets.getSocket2().getSchedule();
+                schedules = sockets.getSocket2().getSchedule();
             }
         } else if (position == 2 && type == 4) {
             for (int i = 0; i < sockets.getSocket3().getSchedule().size(); i++) {
-                m = sockets.getSocket3().getSchedule();
+                schedules = sockets.getSocket3().getSchedule();
             }
         } else if (position == 3 && type == 4) {
             for (int i = 0; i < sockets.getSocket4().getSchedule().size(); i++) {
-                m = sockets.getSocket4().getSchedule();
+                schedules = sockets.getSocket4().getSchedule();
             }
         }
 
-        adapter = new ListTimerAdapter(getActivity().getApplicationContext(), getActivity(), m,
+        adapter = new ListTimerAdapter(getActivity().getApplicationContext(), getActivity(), schedules,
                 sockets, position);
 
         Display display = this.getActivity().getWindowManager().getDefaultDisplay();
