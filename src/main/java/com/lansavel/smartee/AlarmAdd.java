@@ -71,7 +71,7 @@ public class AlarmAdd extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",MODE_PRIVATE);
         SwitchLocal switchLocal = new SwitchLocal(sharedPreferences.getString("lan",""),this);
         setContentView(R.layout.activity_alarm_add);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -230,7 +230,7 @@ public class AlarmAdd extends AppCompatActivity {
                         calendar.setTime(new Date());
                         // Current date converted to the Persian calendar
                         DateConverter dateConverter = new DateConverter();
-                        dateConverter.gregorianToPersian(calendar.get(calendar.YEAR),calendar.get(calendar.MONTH),calendar.get(calendar.DATE));
+                        dateConverter.gregorianToPersian(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));
                         int todayYear =  dateConverter.getYear();
                         int todayMonth =  dateConverter.getMonth()+1;
                         int todayDay = dateConverter.getDay()-1;
@@ -266,7 +266,7 @@ public class AlarmAdd extends AppCompatActivity {
     public void sendrec(){
         final Loading loading = new Loading(this);
         loading.start();
-        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",MODE_PRIVATE);
         String isDaily = "0";
         if (repeat.isChecked()){
             isDaily = "1";

@@ -44,7 +44,7 @@ public class AlarmManagement extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",MODE_PRIVATE);
         SwitchLocal switchLocal = new SwitchLocal(sharedPreferences.getString("lan",""), this);
         setContentView(R.layout.activity_alarm_management);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -86,7 +86,7 @@ public class AlarmManagement extends AppCompatActivity {
     public void sendrec(){
         final Loading loading = new Loading(this);
         loading.start();
-        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Smart_Home",MODE_PRIVATE);
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://backend.example/api/v1/get_schedule")
                 .addBodyParameter("session_token",  sharedPreferences.getString("token",""))

@@ -161,8 +161,8 @@ public class UseAdd extends AppCompatActivity {
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves both fields untouched.
-        if (resultCode == -1) {
+        // A cancelled pick leaves both fields untouched.
+        if (resultCode == RESULT_OK) {
             if (reqCode == 0) {
                 Uri contactData = data.getData();
                 Cursor c = getBaseContext().getContentResolver().query(contactData, null, null, null, null);

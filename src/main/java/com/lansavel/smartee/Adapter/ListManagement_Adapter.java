@@ -189,7 +189,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                 // preferences.
                 intent.putExtra("position",position);
 
-                SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
+                SharedPreferences preferences = context.getSharedPreferences("Smart_Home", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
 
 
@@ -221,7 +221,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         Loading loading = new Loading(context);
         loading.start();
 
-        SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
+        SharedPreferences preferences = context.getSharedPreferences("Smart_Home", Context.MODE_PRIVATE);
         // Sets the parser factory process-wide on each call, not only for this request.
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://home-api.example/api/v1/del_device")
@@ -327,7 +327,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         }
 
         public void turnOff(int pos){
-            SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
+            SharedPreferences preferences = context.getSharedPreferences("Smart_Home", Context.MODE_PRIVATE);
             AndroidNetworking.setParserFactory(new JacksonParserFactory());
             AndroidNetworking.post("https://home-api.example/api/v1/turn_off")
                     .addBodyParameter("session_token", preferences.getString("token",""))
@@ -388,7 +388,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
         }
 
         public void turnOn(int pos){
-            SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
+            SharedPreferences preferences = context.getSharedPreferences("Smart_Home", Context.MODE_PRIVATE);
             AndroidNetworking.setParserFactory(new JacksonParserFactory());
             AndroidNetworking.post("https://home-api.example/api/v1/turn_on")
                     .addBodyParameter("session_token", preferences.getString("token",""))
@@ -488,7 +488,7 @@ public class ListManagement_Adapter extends RecyclerView.Adapter<ListManagement_
                         JSONObject data = new JSONObject(json1.get("data").toString());
                         JSONObject power = new JSONObject(data.get("device").toString());
                         Log.i("Pusher", power.get("isOn").toString());
-                        SharedPreferences preferences = context.getSharedPreferences("Smart_Home", 0);
+                        SharedPreferences preferences = context.getSharedPreferences("Smart_Home", Context.MODE_PRIVATE);
                         // Only updates whose token matches the stored "device_token" (written by
                         // the row click handler) hide the progress bar. Updates for other devices
                         // are ignored.

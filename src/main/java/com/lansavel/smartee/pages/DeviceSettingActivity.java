@@ -3,6 +3,7 @@ package com.lansavel.smartee.pages;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -125,7 +126,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         final Window window = dialog.getWindow();
         // A fully transparent window background, so only the layout's own drawing shows around the
         // dialog content.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final TextInputEditText txt_ssid = dialog.findViewById(R.id.ssid);
         final TextInputEditText txt_password = dialog.findViewById(R.id.password);
         txt_ok = dialog.findViewById(R.id.txt_connect);
@@ -155,7 +156,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_update_device);
         final Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         txt_ok = dialog.findViewById(R.id.txt_ok);
         txt_cancel = dialog.findViewById(R.id.txt_cancel);
         spin_kit = dialog.findViewById(R.id.spin_kit);
@@ -180,7 +181,7 @@ public class DeviceSettingActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_reset_factory);
         final Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         txt_ok = dialog.findViewById(R.id.txt_ok);
         txt_cancel = dialog.findViewById(R.id.txt_cancel);
         spin_kit = dialog.findViewById(R.id.spin_kit);
