@@ -185,10 +185,9 @@ public class AlarmAdd extends AppCompatActivity {
                     }
                 }
             };
-                TimePickerDialog timePickerDialog ;
                 // The final true selects the 24-hour view, so hour is 0–23 and there is no AM/PM
                 // to handle.
-                timePickerDialog = new TimePickerDialog(this,R.style.SpinnerTimePickerDialog,timeSetListener,hour,minute,true);
+                TimePickerDialog timePickerDialog = new TimePickerDialog(this,R.style.SpinnerTimePickerDialog,timeSetListener,hour,minute,true);
                 timePickerDialog.setTitle(getString(R.string.h_1));
                 timePickerDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 timePickerDialog.show();
@@ -196,7 +195,6 @@ public class AlarmAdd extends AppCompatActivity {
 
 
     public void showDatePicker(View v) {
-        SharedPreferences getshare = getSharedPreferences("Smart_Home",getBaseContext().MODE_PRIVATE);
         PersianCalendar initDate = new PersianCalendar();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());

@@ -80,19 +80,19 @@ public class Device extends AppCompatActivity {
         // When the stored language is ar, fa or ru and Setting.restartForLanguage is set, the flag
         // is cleared and this activity is finished and started again. Clearing it first makes the
         // relaunched instance take the else branch, so the restart does not repeat.
-        if (sharedPreferences.getString("lan","").toString().equals("ar") &&Setting.restartForLanguage){
+        if (sharedPreferences.getString("lan","").equals("ar") &&Setting.restartForLanguage){
             Setting.restartForLanguage=false;
             createWebSocketClient();
             Device.this.finish();
             startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }
-        else if (sharedPreferences.getString("lan","").toString().equals("fa") &&Setting.restartForLanguage){
+        else if (sharedPreferences.getString("lan","").equals("fa") &&Setting.restartForLanguage){
             Setting.restartForLanguage=false;
             createWebSocketClient();
             Device.this.finish();
             startActivity(new Intent(getBaseContext(),Device.class).putExtras(getIntent()));
         }
-        else if (sharedPreferences.getString("lan","").toString().equals("ru") &&Setting.restartForLanguage){
+        else if (sharedPreferences.getString("lan","").equals("ru") &&Setting.restartForLanguage){
             Setting.restartForLanguage=false;
             createWebSocketClient();
             Device.this.finish();
@@ -432,7 +432,7 @@ public class Device extends AppCompatActivity {
     SpeedView arcGauge;
     List<DataEntry> seriesData;
     Set set;
-    String energyType,type_filter;
+    String energyType;
     // socket
     private WebSocketClient webSocketClient;
     /**

@@ -114,7 +114,7 @@ public class Verify extends AppCompatActivity {
         AndroidNetworking.setParserFactory(new JacksonParserFactory());
         AndroidNetworking.post("https://api.example/api/v1/mob_verify")
                 .addBodyParameter("mob", phone)
-                .addBodyParameter("code", pin.getText().toString()+"")
+                .addBodyParameter("code", pin.getText().toString())
                 .setPriority(Priority.MEDIUM)
                 .build()
                 .getAsString(new StringRequestListener() {

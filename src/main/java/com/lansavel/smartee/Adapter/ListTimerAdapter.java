@@ -79,8 +79,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int
 {
 View view = inflater.inflate(R.layout.row_timer_schedule, parent, false);
 
-MyViewHolder myViewHolder = new MyViewHolder(view);
-return myViewHolder;
+return new MyViewHolder(view);
 }
 
 @Override

@@ -65,8 +65,7 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.row_wifi_network, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
     @SuppressLint("ResourceAsColor")
@@ -146,7 +145,6 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
         private void finallyConnect(String password, int pos) {
 
             String networkSSID = wifis.get(pos).getSsid();
-            int pos1 = pos;
 
             WifiManager wifi = (WifiManager) ac.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String name_network = wifi.getConnectionInfo().getSSID();
@@ -175,7 +173,7 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
             // later re-enables with true.
             boolean result_wifi = wifi.enableNetwork(_netId, disableOthers);
 
-            checkWifiNegotiation(wifi, _netId, pos1, conf);
+            checkWifiNegotiation(wifi, _netId, pos, conf);
         }
 
         private void connectToWifi(int position) {
@@ -278,8 +276,7 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SupplicantState state;
-            state = wifi.getConnectionInfo().getSupplicantState();
+            SupplicantState state = wifi.getConnectionInfo().getSupplicantState();
             // Reaching FOUR_WAY_HANDSHAKE marks the key exchange as started. After that,
             // DISCONNECTED ends as failure and COMPLETED as success. Before it, and on any other
             // state after it, the network is enabled again with disableOthers true.
@@ -349,7 +346,6 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            WifiManager wifi = (WifiManager) ListWifiNetworkAdapter.this.wifi;
             if (!intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE).toString().equals(SupplicantState.SCANNING.toString()))
                 ListWifiNetworkAdapter.this.wifi.disconnect();
         }

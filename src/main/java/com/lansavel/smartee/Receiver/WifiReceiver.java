@@ -63,7 +63,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 // Strictly longer than 7, so an SSID of exactly "smartee" is skipped; only names
                 // with a suffix are listed.
                 if (subSsid.length()>7){
-                    if (result.SSID.trim().toLowerCase().toString().substring(0, 7).equals("smartee")) {
+                    if (result.SSID.trim().toLowerCase().substring(0, 7).equals("smartee")) {
                         WifiNetwork network = new WifiNetwork();
                         network.setSsid(result.SSID);
                         network.setCapabilities(result.capabilities);
