@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1–7 of the cloud half, from the launcher through the app's own screens, against the stand-in cloud. */
+/** The cloud half, from the launcher through the app's own screens, against the stand-in cloud. */
 public class CloudJobsTest extends CloudScreens {
 
     static String text(View row, int id) {
@@ -55,14 +55,14 @@ public class CloudJobsTest extends CloudScreens {
     }
 
     @Test
-    public void job1_phoneGetsACodeAndOpensVerify() {
+    public void phoneGetsACodeAndOpensVerify() {
         Verify verify = verifyScreen();
         assertEquals(PHONE, verify.phone_text.getText().toString());
         assertNotNull(standIns.cloud.codeFor(PHONE));
     }
 
     @Test
-    public void job2_resentCodeAfterTheCountdownSignsIn() throws Exception {
+    public void resentCodeAfterTheCountdownSignsIn() throws Exception {
         Verify verify = verifyScreen();
         cloud("mob_verify", "mob", PHONE, "code", standIns.cloud.codeFor(PHONE)); // the first code is used up
         assertEquals(View.GONE, verify.retry.getVisibility());
@@ -74,7 +74,7 @@ public class CloudJobsTest extends CloudScreens {
     }
 
     @Test
-    public void job3_deviceListTogglesRemovesAndOpensSettings() throws Exception {
+    public void deviceListTogglesRemovesAndOpensSettings() throws Exception {
         RecyclerView rows = rows(signIn());
         View lamp = rows.getChildAt(0), heater = rows.getChildAt(1);
         assertEquals("Living room lamp", text(lamp, R.id.list_management_title));
@@ -98,7 +98,7 @@ public class CloudJobsTest extends CloudScreens {
     }
 
     @Test
-    public void job4_deviceShowsSummaryGaugeChartAndSwitchesOff() throws Exception {
+    public void deviceShowsSummaryGaugeChartAndSwitchesOff() throws Exception {
         Device device = openDevice(signIn(), 2);
         assertEquals("Kitchen energy meter", device.name.getText().toString());
         assertEquals("2", device.user.getText().toString());
@@ -117,7 +117,7 @@ public class CloudJobsTest extends CloudScreens {
     }
 
     @Test
-    public void job5_usersListedRemovedAndAddedFromContacts() throws Exception {
+    public void usersListedRemovedAndAddedFromContacts() throws Exception {
         openDevice(signIn(), 2).usermanage.performClick();
         User_manage users = next(User_manage.class);
         RecyclerView rows = users.findViewById(R.id.user_manage_rv);
@@ -146,7 +146,7 @@ public class CloudJobsTest extends CloudScreens {
     }
 
     @Test
-    public void job6_alarmsListedSwitchedDeletedAndAdded() throws Exception {
+    public void alarmsListedSwitchedDeletedAndAdded() throws Exception {
         openDevice(signIn(), 2).alarmmanage.performClick();
         AlarmManagement alarms = next(AlarmManagement.class);
         RecyclerView rows = alarms.findViewById(R.id.alarm_management_rv);
@@ -182,7 +182,7 @@ public class CloudJobsTest extends CloudScreens {
     }
 
     @Test
-    public void job7_settingsShowInfoUpdateRenameAndRemove() throws Exception {
+    public void settingsShowInfoUpdateRenameAndRemove() throws Exception {
         MainActivity main = signIn();
         rows(main).getChildAt(0).findViewById(R.id.list_management_setting).performClick();
         DeviceSetting settings = next(DeviceSetting.class);

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the cloud jobs rest on: what the screens refuse before sending, and what reaches them unasked. */
+/** The rules the cloud half rests on: what the screens refuse before sending, and what reaches them unasked. */
 public class CloudRulesTest extends CloudScreens {
 
     @Test

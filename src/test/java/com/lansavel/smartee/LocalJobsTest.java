@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Jobs 8-12: the local half, from the device list's Wi-Fi control, against the device stand-in. */
+/** The local half, from the device list's Wi-Fi control, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
 
@@ -147,10 +147,10 @@ public class LocalJobsTest {
         return socket(standIns.device, n).get("state").getAsString();
     }
 
-    // ---- the jobs ----
+    // ---- the screens ----
 
     @Test
-    public void job8_joinsASmarteeHotspotWithItsPasswordAndOpensItsSockets() {
+    public void joinsASmarteeHotspotWithItsPasswordAndOpensItsSockets() {
         onWifi("Home", SupplicantState.COMPLETED);
         RecyclerView list = hotspots("smartee_1234", "Home", "smartee_5678");
         assertEquals(2, list.getChildCount());
@@ -175,7 +175,7 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void job9_tappingASocketSwitchesItOnTheDeviceAndTheRowShowsIt() {
+    public void tappingASocketSwitchesItOnTheDeviceAndTheRowShowsIt() {
         RecyclerView list = sockets().findViewById(R.id.socket_list);
         int green = list.getResources().getColor(R.color.green);
         TextView fan = list.getChildAt(1).findViewById(R.id.txt_name);
@@ -191,7 +191,7 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void job10_menuJoinsAModemUpdatesTheFirmwareAndResetsTheDevice() {
+    public void menuJoinsAModemUpdatesTheFirmwareAndResetsTheDevice() {
         DeviceSettingActivity menu = menu();
         menu.findViewById(R.id.lay2).performClick();
         View modem = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -217,7 +217,7 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void job11_eachBasicSettingsTabSavesAndComesBack() {
+    public void eachBasicSettingsTabSavesAndComesBack() {
         View basic = basicSettings(0, R.id.device_name);
         assertEquals("smartee_1234 A4:CF:12:3B:5E:01 1.0", text(basic, R.id.device_name) + " "
                 + text(basic, R.id.mac) + " " + text(basic, R.id.version));
@@ -246,7 +246,7 @@ public class LocalJobsTest {
     }
 
     @Test
-    public void job12_timersAreListedAddedEditedAndRemovedOnEachSocket() {
+    public void timersAreListedAddedEditedAndRemovedOnEachSocket() {
         sockets().findViewById(R.id.socket_timers).performClick();
         TimerActivity page = next(TimerActivity.class);
         RecyclerView socket1 = timers(page, 0);

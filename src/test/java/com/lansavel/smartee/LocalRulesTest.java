@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules jobs 8-12 rest on. */
+/** The rules the local half rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalRulesTest {
 
