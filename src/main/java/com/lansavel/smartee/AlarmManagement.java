@@ -24,6 +24,7 @@ import com.androidnetworking.interfaces.StringRequestListener;
 import com.jacksonandroidnetworking.JacksonParserFactory;
 import com.lansavel.smartee.Adapter.ListAlarm_Adapter;
 import com.lansavel.smartee.Adapter.ListAlarm_Model;
+import com.lansavel.smartee.Adapter.Setting;
 import com.lansavel.smartee.Adapter.SwitchLocal;
 import com.lansavel.smartee.Dialog.Internet_Connection;
 import com.lansavel.smartee.Dialog.Loading;
@@ -72,7 +73,7 @@ public class AlarmManagement extends AppCompatActivity {
 
         // The adapter gets the shared list once. Each refresh clears and refills that same list in
         // place instead of replacing it.
-        adapter = new ListAlarm_Adapter(this,com.lansavel.smartee.Adapter.Setting.listAlarm_models);
+        adapter = new ListAlarm_Adapter(this,Setting.listAlarm_models);
         recyclerView = findViewById(R.id.alarm_management_rv);
         // The offline dialog does not stop the fetch below. That request then fails and reports
         // through onError.
@@ -108,11 +109,11 @@ public class AlarmManagement extends AppCompatActivity {
                                     // The list is cleared before refilling. If an element fails to
                                     // parse, the entries added before it remain and are still
                                     // displayed.
-                                    com.lansavel.smartee.Adapter.Setting.listAlarm_models.clear();
+                                    Setting.listAlarm_models.clear();
                                     for (int i = 0 ; i<jsonArray.length();i++) {
                                         // "on" maps to true and any other action_type to false.
                                         // id, time_stamp and is_daily are kept as strings.
-                                        com.lansavel.smartee.Adapter.Setting.listAlarm_models.add(new ListAlarm_Model(jsonArray.getJSONObject(i).getString("id"),jsonArray.getJSONObject(i).getString("time_stamp"),jsonArray.getJSONObject(i).getString("action_type").equals("on")  ,jsonArray.getJSONObject(i).getString("is_daily")));
+                                        Setting.listAlarm_models.add(new ListAlarm_Model(jsonArray.getJSONObject(i).getString("id"),jsonArray.getJSONObject(i).getString("time_stamp"),jsonArray.getJSONObject(i).getString("action_type").equals("on")  ,jsonArray.getJSONObject(i).getString("is_daily")));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

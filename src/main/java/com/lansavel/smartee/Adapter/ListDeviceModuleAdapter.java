@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,6 +19,7 @@ import com.lansavel.smartee.R;
 import com.lansavel.smartee.models.ChangeState;
 import com.lansavel.smartee.models.DeviceInfo;
 import com.lansavel.smartee.models.params;
+import com.lansavel.smartee.models.socket2;
 import com.lansavel.smartee.models.sockets;
 import com.lansavel.smartee.models.sockets2;
 import com.lansavel.smartee.webService.ApiClient;
@@ -43,7 +45,7 @@ public class ListDeviceModuleAdapter extends RecyclerView.Adapter {
     private sockets sockets;
 
 
-    public ListDeviceModuleAdapter(Context context, Activity activity, com.lansavel.smartee.models.sockets sockets, ArrayList<DeviceInfo> deviceInfos) {
+    public ListDeviceModuleAdapter(Context context, Activity activity, sockets sockets, ArrayList<DeviceInfo> deviceInfos) {
         this.context = context;
         this.activity = activity;
         this.deviceInfos = deviceInfos;
@@ -125,10 +127,10 @@ public class ListDeviceModuleAdapter extends RecyclerView.Adapter {
 
             // carry over the existing schedules of all sockets up to the one being switched
             sockets2 sockets2 = new sockets2();
-            com.lansavel.smartee.models.socket2 socket1= new com.lansavel.smartee.models.socket2();
-            com.lansavel.smartee.models.socket2 socket2= new com.lansavel.smartee.models.socket2();
-            com.lansavel.smartee.models.socket2 socket3= new com.lansavel.smartee.models.socket2();
-            com.lansavel.smartee.models.socket2 socket4= new com.lansavel.smartee.models.socket2();
+            socket2 socket1= new socket2();
+            socket2 socket2= new socket2();
+            socket2 socket3= new socket2();
+            socket2 socket4= new socket2();
 
             if(position == 0) {
                 socket1.setSchedule(sockets.getSocket1().getSchedule());
@@ -167,7 +169,7 @@ public class ListDeviceModuleAdapter extends RecyclerView.Adapter {
             // The body is {"params": {...}}. Pretty printing has no effect on toJsonTree, only on
             // string output.
             JsonObject jsonObject = new JsonObject();
-            com.google.gson.Gson gson = new GsonBuilder().setPrettyPrinting().create();
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
             JsonElement jsonElement = gson.toJsonTree(params);
             jsonObject.add("params", jsonElement);
 
