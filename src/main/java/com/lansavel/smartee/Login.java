@@ -48,7 +48,6 @@ public class Login extends AppCompatActivity{
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.action_bar1);
         getSupportActionBar().setElevation(0);
-        View view1 = getSupportActionBar().getCustomView();
 
         login = this;
 

@@ -147,7 +147,6 @@ public class ListWifiNetworkAdapter extends RecyclerView.Adapter {
             String networkSSID = wifis.get(pos).getSsid();
 
             WifiManager wifi = (WifiManager) ac.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            String name_network = wifi.getConnectionInfo().getSSID();
 
             WifiConfiguration conf = new WifiConfiguration();
             // SSID and key are wrapped in double quotes, the form WifiConfiguration uses for
